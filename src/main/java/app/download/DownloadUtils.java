@@ -17,7 +17,7 @@ public abstract class DownloadUtils {
      */
     public static String buildResumeUrl(Context context, String fileMd5, long skipLength) {
         MyApplication myApplication = MyApplication.fromContext(context);
-        UserEntity user = myApplication.getNetworkManager().getCurrentUser();
+        UserEntity user = myApplication.getNetworkManager().getLocalUserInfo();
         if (user != null) {
             return AppConfig.downloadUrl + "?user_uid=" + user.getUser_uid() + "&file_md5=" + fileMd5 + "&skip_length=" + skipLength;
         }

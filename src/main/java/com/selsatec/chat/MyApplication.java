@@ -17,13 +17,13 @@ import com.selvanor.framework.dto.DataFromServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import config.AppConfig;
-import config.AppSession;
+import session.AppSession;
 
 import dialog.DialogHelper;
 
 import java.io.InputStream;
 
-import model.GlideUrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import logging.HttpsLogger;
 
@@ -98,8 +98,8 @@ public abstract class MyApplication extends MultiDexApplication {
 			try
 			{
 				Log.i(HttpsLogger.class.getSimpleName(), "【HTTPS】将为Glide启用https设置，HTTP_SERVER_ROOT_URL=" + AppConfig.HTTP_SERVER_ROOT_URL);
-				Glide.c(MyApplication.this).j()
-						.r(GlideUrlModel.class,  InputStream.class , new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(HttpClientFactory.getHttpClient()));
+				Glide.get(MyApplication.this).getRegistry()
+						.replace(GlideUrl.class,  InputStream.class , new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(HttpClientFactory.getHttpClient()));
 			}
 			catch (Exception e)
 			{

@@ -71,7 +71,7 @@ public class RegisterActivity extends DataLoadableActivity {
         userDTO.setPhoneNum(String.valueOf(phoneEdit.getText()).trim());
         userDTO.setPhoneSms(String.valueOf(smsCodeEdit.getText()).trim());
         // Mirrors the same flag that shows the phone and SMS rows and makes them required.
-        userDTO.setNeadPhone(AppConfig.phoneRegisterEnabled);
+        userDTO.setNeadPhone(AppConfig.registerSmsVerifyEnabled);
         userDTO.setInviteCode(String.valueOf(inviteCodeEdit.getText()).trim());
         userDTO.setUser_psw(String.valueOf(passwordEdit.getText()));
         // Sends "1" only when the man option is checked. Any other state, including neither
@@ -100,7 +100,7 @@ public class RegisterActivity extends DataLoadableActivity {
         }
 
         else {
-            if (AppConfig.phoneRegisterEnabled) {
+            if (AppConfig.registerSmsVerifyEnabled) {
                 // The phone must be exactly 11 characters after trimming. requestSmsCode applies
                 // the same rule before asking for a code.
                 if (String.valueOf(phoneEdit.getText()).trim().length() != 11) {
@@ -115,7 +115,7 @@ public class RegisterActivity extends DataLoadableActivity {
             }
 
             // Required only when the invite row is shown, matching the visibility set in initView.
-            if (AppConfig.inviteCodeEnabled
+            if (AppConfig.registerInviteCodeRequired
                 && String.valueOf(inviteCodeEdit.getText()).trim().length() <= 0) {
                 inviteCodeEdit.setError(getStringRes(
                     R.string.register_form_valid_invite_code_empty));
@@ -199,12 +199,12 @@ public class RegisterActivity extends DataLoadableActivity {
         // These rows follow the same flags that validateInput and buildUserDto use, so hidden
         // fields are never demanded.
         findViewById(R.id.register_form_phoneRow).setVisibility(
-                AppConfig.phoneRegisterEnabled ? View.VISIBLE : View.GONE);
+                AppConfig.registerSmsVerifyEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.register_form_smsRow).setVisibility(
-                AppConfig.phoneRegisterEnabled ? View.VISIBLE : View.GONE);
+                AppConfig.registerSmsVerifyEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.register_form_inviteCodeRow).setVisibility(
-                AppConfig.inviteCodeEnabled ? View.VISIBLE : View.GONE);
-        smsCodeEdit.setHint(getStringRes(AppConfig.phoneRegisterEnabled
+                AppConfig.registerInviteCodeRequired ? View.VISIBLE : View.GONE);
+        smsCodeEdit.setHint(getStringRes(AppConfig.registerSmsVerifyEnabled
                 ?R.string.register_form_view_sms_code_required
                 :R.string.register_form_view_sms_code));
     }

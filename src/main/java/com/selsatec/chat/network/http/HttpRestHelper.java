@@ -43,7 +43,7 @@ public abstract class HttpRestHelper {
 		// The processor, job dispatch and action ids together select the server handler, here
 		// 1016/25/31. A null user_uid is sent as "" so the key is always present; under Gson's
 		// default settings a null value would leave the key out.
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(31)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -58,7 +58,7 @@ public abstract class HttpRestHelper {
 	 */
 	public static DataFromServer postRaw(String json) {
 		// The json is sent as-is, with only processor 1010 and no job or action id.
-		DataFromClient d = DataFromClient.n().setProcessorId(1010)
+		DataFromClient d = DataFromClient.create().setProcessorId(1010)
 				.setNewData(json);
 		return sendRequest(d);
 	}
@@ -78,7 +78,7 @@ public abstract class HttpRestHelper {
 		// "members":"[...]" as a string, not an array. removeGroupMembers and inviteGroupMembers
 		// do the same, while the mute and unmute calls embed a real array. Keep each encoding as
 		// it is.
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(7)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -104,7 +104,7 @@ public abstract class HttpRestHelper {
 		param.put("friend_uid", friend_uid);
 
 		// A plain HashMap serializes to the same JSON shape as RestHashMap.
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(5)
 				.setActionId(7)
 				.setNewData(new Gson().toJson(param));
@@ -124,7 +124,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer removeGroupMembers(String del_opr_uid, String del_opr_nickname,
 										   String gid, ArrayList members){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(23)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -138,7 +138,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer reportResource(String resourceId, String fileName, String resType) {
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(10)
 				.setActionId(7)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -159,7 +159,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer setGroupOwnerNickname(String owner_uid, String owner_nickname,
 												String g_id){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(26)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -181,7 +181,7 @@ public abstract class HttpRestHelper {
 
 
 		// data is sent untouched as the body, so the caller must supply the complete JSON.
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(3)
 				.setActionId(9)
 				.setNewData(data);
@@ -195,7 +195,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer pingServer(){
 
 		// An empty JSON object is sent as the body rather than no data.
-		DataFromClient d = DataFromClient.n().setProcessorId(1018)
+		DataFromClient d = DataFromClient.create().setProcessorId(1018)
 				.setNewData("{}");
 
 		return sendRequest(d);
@@ -213,7 +213,7 @@ public abstract class HttpRestHelper {
 		final String my_uid = MyApplication.getInstance().getNetworkManager().getLocalUserInfo()==null?null:MyApplication.getInstance().getNetworkManager().getLocalUserInfo().getUser_uid();
 
 		// use_mail travels as the text "1" or "0", not as a JSON boolean.
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(3)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -228,7 +228,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer queryGroupByUser(String gid, String my_user_id){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -240,7 +240,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer getGroupDetail(String jsonparam){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(9)
 				.setNewData(jsonparam);
@@ -251,7 +251,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer getGroupList(String jsonparam){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(22)
 				.setNewData(jsonparam);
@@ -262,7 +262,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer getGroupInfo(String jsonparam){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(7)
 				.setNewData(jsonparam);
@@ -272,7 +272,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer getFriendRequests(String jsonparam){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(4)
 				.setActionId(7)
 				.setNewData(jsonparam);
@@ -290,7 +290,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer getFriendProfile(String friend_uid, String from_user_uid){
 
 		// include_fp is always "1", so every profile request asks for fp data.
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(4)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(
@@ -305,7 +305,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer searchUsers(String local_uid, String sex_condition, String online_condition){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(3)
 				.setActionId(23)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -319,7 +319,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer getGiftRecords(String uid){
 
 		// uid is sent as raw text, not wrapped in a JSON object as in the other gift requests.
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(2)
 				.setActionId(7)
 				.setNewData(uid);
@@ -333,7 +333,7 @@ public abstract class HttpRestHelper {
 	 * @return
 	 */
 	public static DataFromServer getGiftRecordsBySource(String src_uid){
-		DataFromClient d = DataFromClient.n().setProcessorId(1012)
+		DataFromClient d = DataFromClient.create().setProcessorId(1012)
 				.setJobDispatchId(21)
 				.setActionId(9)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -346,7 +346,7 @@ public abstract class HttpRestHelper {
 
 		// A null list is replaced by an empty one, so "mute_user_uids" is always sent as an array,
 		// even when nobody is selected.
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(28)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -360,7 +360,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer setGroupMuteAll(String gId, String owner_uid, boolean bMuteAll){
 
 		// mute_all goes out as a JSON boolean, unlike the "1"/"0" strings used by other requests.
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(27)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -373,7 +373,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer modifyGroupName(String group_name, String gid, String modify_by_uid ,String modify_by_nickname){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -388,7 +388,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer modifyGroupNickname(String nickname_ingroup, String gid, String user_uid){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(9)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -402,7 +402,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer updateGroupNotice(String g_notice, String g_notice_updateuid, String g_id){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(22)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -417,7 +417,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer unmuteGroupMembers(String gId, String owner_uid, ArrayList unmute_user_uids){
 
 		// A null list becomes an empty array here too, so "unmute_user_uids" is always present.
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(29)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -434,7 +434,7 @@ public abstract class HttpRestHelper {
 			, String local_mail
 			, String local_uid){
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(3)
 				.setActionId(7)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -485,7 +485,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer inviteGroupMembers(String src_from, String invite_uid, String invite_nickname
 			, String invite_to_gid, ArrayList members){
 
-		DataFromClient dataFromClient = DataFromClient.n().setProcessorId(1016)
+		DataFromClient dataFromClient = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(24)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -519,7 +519,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer login(LoginInfo2 l){
 		// This body is serialized with fastjson, while most requests use Gson. The two libraries
 		// can name fields differently, so keep the serializer each request already uses.
-		DataFromClient d = DataFromClient.n().setProcessorId(1009)
+		DataFromClient d = DataFromClient.create().setProcessorId(1009)
 				.setNewData(JSON.toJSONString(l));
 		return sendRequest(d);
 	}
@@ -530,7 +530,7 @@ public abstract class HttpRestHelper {
 
 	public static DataFromServer logout(LogoutInfo dto) {
 		// Logout is routed by processor -2 alone, with no job or action id.
-		DataFromClient d = DataFromClient.n().setProcessorId(-2)
+		DataFromClient d = DataFromClient.create().setProcessorId(-2)
 				.setNewData(JSON.toJSONString(dto));
 		return sendRequest(d);
 	}
@@ -551,7 +551,7 @@ public abstract class HttpRestHelper {
 	 * @return
 	 */
 	public static DataFromServer registerUser(UserRegisterDTO userRegisterDTO){
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(1)
 				.setActionId(7)
 				.setNewData(new Gson().toJson(userRegisterDTO));
@@ -567,7 +567,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer sendSmsCode(String mobileNum){
 		RestHashMap<String, Object> p = RestHashMap.n().p("phone_num", mobileNum)
 				.p("biz_type", "1");
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(1)
 				.setActionId(27)
 				.setNewData(new Gson().toJson(p));
@@ -586,7 +586,7 @@ public abstract class HttpRestHelper {
 										   String userDesc,
 										   String userUid,
 										   String friend_user_uid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(2)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -603,7 +603,7 @@ public abstract class HttpRestHelper {
 	}
 
 	public static DataFromServer sendGiftToUser(String src_uid, final String dest_uid, final String gift_ident) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1012)
+		DataFromClient d = DataFromClient.create().setProcessorId(1012)
 				.setJobDispatchId(21)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -627,7 +627,7 @@ public abstract class HttpRestHelper {
 													String new_owner_uid,
 													String new_owner_nickname,
 													String g_id) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1016)
+		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(24)
 				.setActionId(25)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -650,7 +650,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer updateUserProfile(String nickName,
 												   String sex,
 												   String uid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(1)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -669,7 +669,7 @@ public abstract class HttpRestHelper {
 	}
 
 	public static DataFromServer updateUserDesc(String userDesc, String uid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(1)
 				.setActionId(24)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -686,7 +686,7 @@ public abstract class HttpRestHelper {
 	public static DataFromServer changePassword(String oldPsw,
 												String psw,
 												String uid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(1)
 				.setActionId(9)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -707,7 +707,7 @@ public abstract class HttpRestHelper {
 	}
 
 	public static DataFromServer updateWhatsUp(String whatsUp, String uid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(1)
 				.setActionId(22)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -757,7 +757,7 @@ public abstract class HttpRestHelper {
 	 */
 	public static DataFromServer checkFileUpload(String fileMdStr, String userUid, int fileType) {
 		// file_type is an int, so it goes out as a JSON number, not a string.
-		DataFromClient d = DataFromClient.n()
+		DataFromClient d = DataFromClient.create()
 				.setProcessorId(1015)
 				.setJobDispatchId(23)
 				.setActionId(7)
@@ -779,7 +779,7 @@ public abstract class HttpRestHelper {
 	 */
 	public static DataFromServer getGiftList() {
 		// No body is set, so the request carries only the routing ids.
-		DataFromClient d = DataFromClient.n()
+		DataFromClient d = DataFromClient.create()
 				.setProcessorId(1012)
 				.setJobDispatchId(21)
 				.setActionId(24);
@@ -787,7 +787,7 @@ public abstract class HttpRestHelper {
 	}
 
 	public static DataFromServer getUserGifts(String userUid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1012).setJobDispatchId(21).setActionId(7)
+		DataFromClient d = DataFromClient.create().setProcessorId(1012).setJobDispatchId(21).setActionId(7)
 				.setNewData(new Gson().toJson(RestHashMap.n().p("user_uid", userUid)));
 		return sendRequest(d);
 	}
@@ -800,7 +800,7 @@ public abstract class HttpRestHelper {
 	 * 获取用户所有资源
 	 */
 	public static DataFromServer getUserResources(String myUid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008).setJobDispatchId(10).setActionId(8)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008).setJobDispatchId(10).setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n().p("user_uid", myUid)));
 		return sendRequest(d);
 	}
@@ -809,7 +809,7 @@ public abstract class HttpRestHelper {
 	 * 删除用户资源
 	 */
 	public static DataFromServer deleteUserResource(String userUid, int resType) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008).setJobDispatchId(10).setActionId(9)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008).setJobDispatchId(10).setActionId(9)
 				.setNewData(new Gson().toJson(RestHashMap.n().p("user_uid", userUid).p("res_type", resType)));
 		return sendRequest(d);
 	}
@@ -818,14 +818,14 @@ public abstract class HttpRestHelper {
 	 * 获取用户资源使用统计
 	 */
 	public static DataFromServer getUserResourceCount(String myUid) {
-		DataFromClient d = DataFromClient.n().setProcessorId(1008).setJobDispatchId(10).setActionId(22)
+		DataFromClient d = DataFromClient.create().setProcessorId(1008).setJobDispatchId(10).setActionId(22)
 				.setNewData(new Gson().toJson(RestHashMap.n().p("user_uid", myUid)));
 		return sendRequest(d);
 	}
 
 	public static DataFromServer getGiftStatus(String uid, String gift_ident) {
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1012)
+		DataFromClient d = DataFromClient.create().setProcessorId(1012)
 				.setJobDispatchId(21)
 				.setActionId(22)
 				.setNewData(new Gson().toJson(RestHashMap.n()
@@ -843,7 +843,7 @@ public abstract class HttpRestHelper {
 	 */
 	public static DataFromServer getGiftHistory(String uid) {
 
-		DataFromClient d = DataFromClient.n().setProcessorId(1012)
+		DataFromClient d = DataFromClient.create().setProcessorId(1012)
 				.setJobDispatchId(21)
 				.setActionId(23)
 				.setNewData(new Gson().toJson(RestHashMap.n()

@@ -42,7 +42,7 @@ public class HttpServiceFactory extends AbstractServiceFactory {
 			// null.
 			s = new RestPostService(apiKey, AppConfig.httpServerUrl, "rest_post");
 			
-			addService(AppConfig.httpServerUrl, s);
+			addService(apiKey, s);
 		}
 		
 		return s;

@@ -1,0 +1,8 @@
+package com.selvanor.chat.im.dto;
+
+/**
+ * 聊天类型
+ */
+public interface ChatType
+{
+}
