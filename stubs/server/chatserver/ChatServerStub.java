@@ -29,6 +29,8 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Function;
 
+import static im.ImMessageRouter.*;
+
 /**
  * Stand-in for the chat server: an in-memory HTTP server on 127.0.0.1 that answers the app's REST
  * requests (HttpRestHelper through RestPostService). The client POSTs the JSON of DataFromClient to
@@ -43,7 +45,9 @@ import java.util.function.Function;
  * is success=false, code=-1 with a message as returnValue. The acting user is always the user of
  * the token; uids in the body that name the actor are not trusted.
  *
- * Tests start it in-process with start(0); main() runs it on port 18080 (or args[0]).
+ * Its IM side (ImRelay) relays messages between connected users and pushes the group notices (notifyGroup).
+ *
+ * Tests start it in-process with start(0); main() runs it on port 18080 (or args[0]), its IM side on the next port.
  */
 public class ChatServerStub
 {
@@ -51,7 +55,7 @@ public class ChatServerStub
 	/** Answered without a token: ping, login, logout, register, SMS code, forgot password */
 	private static final Set<String> PUBLIC_ROUTES = Set.of("1018", "1009", "-2", "1008/1/7", "1008/1/27", "1008/3/9");
 	private static final String MAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
-	/** The gift catalogue (shape still open: a later part fixes it) */
+	/** The gift catalogue (GiftManager.LoadGiftsTask reads it) */
 	private static final List<Map<String, Object>> GIFTS = List.of(
 			map("gift_ident", "rose", "gift_name", "玫瑰", "gift_price", 1),
 			map("gift_ident", "cake", "gift_name", "蛋糕", "gift_price", 5),
@@ -104,10 +108,13 @@ public class ChatServerStub
 	private final List<String> resetMails = new ArrayList<>();
 	private final List<String> notifications = new ArrayList<>();
 	private final Random random = new Random();
+	private final ImRelay imRelay;
+	/** The user of the request being answered (the token's), whose own client needs no notice of its change */
+	private String actingUid = null;
 	private int nextUid = 10001;
 	private int nextGid = 30001;
 
-	private ChatServerStub(int httpPort) throws IOException
+	private ChatServerStub(int httpPort, int imPort) throws IOException
 	{
 		config.put("CHATTING_MESSAGE_CAN_BE_REVOKE_TIME", 120);
 		config.put("REGISTER_INVITE_CODE_REQUIRED", false);
@@ -119,6 +126,7 @@ public class ChatServerStub
 		routes.put("1008/1/7", this::register);
 		routes.put("1008/1/27", this::sendSmsCode);
 		routes.put("1008/3/9", this::forgotPassword);
+		routes.put("1008/4/7", this::friendsOfUser);
 		routes.put("1008/4/8", this::userProfile);
 		routes.put("1012/21/24", r -> gson.toJson(GIFTS));
 		routes.put("1012/21/7", this::userGifts);
@@ -141,17 +149,27 @@ public class ChatServerStub
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		server.createContext("/rest_post", this::serve);
+		// 注册界面的"用户协议"页
+		server.createContext("/clause.html", exchange -> {
+			byte[] page = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h3>用户协议</h3><p>使用本服务即表示您同意遵守本协议及相关法律法规，不发布违法或侵犯他人权益的内容。</p></body></html>"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
 		server.start();
+		imRelay = new ImRelay(this, imPort);
 	}
 
 	// ---------------------------------------------------------------- API for tests and main()
 
-	/** Starts the server on 127.0.0.1; port 0 picks a free one */
+	/** Starts the server on 127.0.0.1, its IM side on the next port; port 0 picks free ones */
 	public static ChatServerStub start(int httpPort)
 	{
 		try
 		{
-			return new ChatServerStub(httpPort);
+			return new ChatServerStub(httpPort, httpPort == 0 ? 0 : httpPort + 1);
 		}
 		catch (IOException e)
 		{
@@ -164,9 +182,22 @@ public class ChatServerStub
 		return server.getAddress().getPort();
 	}
 
+	public int getImPort()
+	{
+		return imRelay.getPort();
+	}
+
 	public void stop()
 	{
 		server.stop(0);
+		try
+		{
+			imRelay.stop();
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Sets a value of the ping reply (CHATTING_MESSAGE_CAN_BE_REVOKE_TIME, REGISTER_...) */
@@ -211,6 +242,17 @@ public class ChatServerStub
 		Group g = newGroup(ownerUid, users.get(ownerUid).nickname, Arrays.asList(memberUids));
 		g.name = name;
 		return g.gid;
+	}
+
+	/** Whether the token is one of the user's login tokens (the IM login) */
+	synchronized boolean isLoginToken(String uid, String token)
+	{
+		return uid != null && uid.equals(tokens.get(token));
+	}
+
+	synchronized List<String> getFriendUids(String uid)
+	{
+		return new ArrayList<>(friends.getOrDefault(uid, Set.of()));
 	}
 
 	/** The uid of the user with that uid or mail, or null */
@@ -262,6 +304,7 @@ public class ChatServerStub
 		ChatServerStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
 		System.out.println("Chat server stand-in (in-memory state) on http://127.0.0.1:" + stub.getHttpPort() + "/rest_post");
 		System.out.println("Routes (processor/job/action): " + new TreeSet<>(stub.routes.keySet()));
+		System.out.println("IM relay on 127.0.0.1:" + stub.getImPort());
 		System.out.println("Ping config: " + stub.gson.toJson(stub.config) + "; runs until killed");
 	}
 
@@ -289,6 +332,7 @@ public class ChatServerStub
 					: newData.isJsonPrimitive() ? newData.getAsString() : newData.toString();
 			String token = str(in, "token");
 			String caller = token == null ? null : tokens.get(token);
+			actingUid = caller;
 
 			Function<Request, String> route = routes.get(key);
 			if (route == null)
@@ -308,12 +352,61 @@ public class ChatServerStub
 		return gson.toJson(map("success", success, "returnValue", returnValue, "code", code));
 	}
 
-	/** The one place that tells a group's members about a change; for now it records and prints */
+	/**
+	 * The one place that tells a group's members about a change: records it, then pushes it over IM to the members
+	 * (those of a dismissed group from the payload) but the acting user. New members get the group itself, the others
+	 * a notice: MT49 invited, MT48 removed or left, MT47 notice or dismissed, MT50 owner transferred; renamed and the
+	 * mutes have their own types.
+	 */
+	@SuppressWarnings("unchecked")
 	private void notifyGroup(String gid, String event, Object payload)
 	{
 		String line = gid + " " + event + " " + gson.toJson(payload);
 		notifications.add(line);
 		System.out.println("[chat server stand-in] notify group " + line);
+
+		Map<String, Object> p = (Map<String, Object>) payload;
+		Group g = groups.get(gid);
+		List<String> changed = (List<String>) p.getOrDefault("members", List.of());
+		String actor = users.get(actingUid).nickname, names = nicknames(changed);
+		int type = TYPE_GROUP_SYSTEM_MT47;
+		String text = "群主解散了本群";
+		switch (event)
+		{
+			case "invited" -> { type = TYPE_GROUP_SYSTEM_MT49; text = actor + "邀请" + names + "加入了群聊"; }
+			case "removed" -> { type = TYPE_GROUP_SYSTEM_MT48; text = actor + "将" + names + "移出了群聊"; }
+			case "left" -> { type = TYPE_GROUP_SYSTEM_MT48; text = names + "退出了群聊"; }
+			case "notice" -> text = actor + "更新了群公告";
+			case "transfer" -> { type = TYPE_GROUP_SYSTEM_MT50; text = actor + "将群主转让给了" + p.get("new_owner_nickname"); }
+			case "renamed" -> { type = TYPE_GROUP_NAME_CHANGED; text = actor + "将群名修改为“" + g.name + "”"; }
+			case "mute_all" -> { type = TYPE_GROUP_MUTE_ALL_CHANGED; text = g.muteAll ? "群主开启了全员禁言" : "群主关闭了全员禁言"; }
+			case "mute_members", "unmute" -> { type = TYPE_GROUP_MUTE_MEMBERS_CHANGED; text = "群主更新了禁言名单"; }
+			default -> { }
+		}
+		String data = gson.toJson(type == TYPE_GROUP_NAME_CHANGED
+				? map("gid", gid, "nnewGroupName", g.name, "notificationContent", text)
+				: map("t", gid, "m", text, "ty", 90));
+		for (String uid : g != null ? g.members.keySet() : changed)
+		{
+			if (uid.equals(actingUid))
+				continue;
+			if (event.equals("invited") && changed.contains(uid))
+			{
+				Map<String, Object> invited = groupJson(g, uid);
+				invited.put("initveBeNickName", actor);
+				imRelay.push(uid, TYPE_INVITED_TO_GROUP, gson.toJson(invited));
+			}
+			else
+				imRelay.push(uid, type, data);
+		}
+	}
+
+	private String nicknames(List<String> uids)
+	{
+		List<String> names = new ArrayList<>();
+		for (String uid : uids)
+			names.add(users.get(uid).nickname);
+		return String.join("、", names);
 	}
 
 	// ---------------------------------------------------------------- users
@@ -389,6 +482,19 @@ public class ChatServerStub
 			System.out.println("[chat server stand-in] password reset mail to " + u.mail);
 		}
 		return "1";
+	}
+
+	/** newData is the bare uid: the user's friends, with liveStatus 1 while connected over IM */
+	private String friendsOfUser(Request r)
+	{
+		List<Object> list = new ArrayList<>();
+		for (String uid : friends.getOrDefault(trim(r.data), Set.of()))
+		{
+			Map<String, Object> m = userJson(users.get(uid), null);
+			m.put("liveStatus", imRelay.isOnline(uid) ? 1 : 0);
+			list.add(m);
+		}
+		return gson.toJson(list);
 	}
 
 	private String userProfile(Request r)

@@ -13,6 +13,14 @@ public class AppConfig
 	public static String serverAddress = HTTP_SERVER_ROOT_URL + "file";
 	/** 大文件断点下载地址 */
 	public static String downloadUrl = HTTP_SERVER_ROOT_URL + "download";
+	/** 服务条款页面的地址（外部存储可用时） */
+	public static String clauseUrlExternal = HTTP_SERVER_ROOT_URL + "clause.html";
+	/** 服务条款页面的地址（外部存储不可用时） */
+	public static String clauseUrlInternal = HTTP_SERVER_ROOT_URL + "clause.html";
+	/** IM服务端地址 */
+	public static String imServerHost = "127.0.0.1";
+	/** IM服务端端口 */
+	public static int imServerPort = 18081;
 	/** 下载目录名（以分隔符开头） */
 	public static String downloadDirName = "/download";
 

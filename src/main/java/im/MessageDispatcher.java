@@ -32,7 +32,7 @@ import com.selvanor.chat.im.dto.MsgBodyRoot;
 import com.selvanor.framework.dto.DataFromServer;
 import com.google.gson.Gson;
 
-import groupchat.GroupCacheUpdater;
+import groupcache.GroupCacheUpdater;
 
 import java.util.Observer;
 
@@ -79,7 +79,7 @@ public abstract class MessageDispatcher
 		// group from DisplayNameUtils, so world chat messages are not dropped as coming from an
 		// unknown group.
 		GroupEntity group_info = GroupEntity.isWorldChat(group_id)
-				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroup(group_id);
+				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroupInfoByGid(group_id);
 		// 更新“会话”
 		if (group_info != null)
 		{
@@ -127,7 +127,7 @@ public abstract class MessageDispatcher
 		// 根据消息中的“groupId”对应的group对象信息
 		String group_id = gm.getT();
 		GroupEntity group_info = GroupEntity.isWorldChat(group_id)
-				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroup(group_id);
+				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroupInfoByGid(group_id);
 		// 更新“会话”
 		if (group_info != null)
 		{
@@ -172,7 +172,7 @@ public abstract class MessageDispatcher
 		// 根据消息中的“groupId”对应的group对象信息
 		String group_id = gm.getT();
 		GroupEntity group_info = GroupEntity.isWorldChat(group_id)
-				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroup(group_id);
+				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroupInfoByGid(group_id);
 		// 更新“会话”
 		if (group_info != null)
 		{
@@ -216,7 +216,7 @@ public abstract class MessageDispatcher
 		Log.d(TAG, (group2 != null ? group2.toString() : null));
 
 		// 1 刷新内存中的该群对象值
-		GroupEntity ge = (appSession.getGroupsProvider().getGroup(group2.getGid()));
+		GroupEntity ge = (appSession.getGroupsProvider().getGroupInfoByGid(group2.getGid()));
 		if (ge != null)
 		{
 			// The cached name is only overwritten when StringUtil.isEmpty reports the new name as
@@ -310,7 +310,7 @@ public abstract class MessageDispatcher
 
 		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		String uid = null;
-		UserEntity me = (appSession != null ? appSession.getLocalUser() : null);
+		UserEntity me = (appSession != null ? appSession.getLocalUserInfo() : null);
 		if (me != null) uid = me.getUser_uid();
 		if (uid == null) return;
 
@@ -332,7 +332,7 @@ public abstract class MessageDispatcher
 					if (newGe != null) {
 						// The cache is replaced before the broadcast is posted, so any receiver
 						// that reads the group from the provider sees the new mute state.
-						appSession.getGroupsProvider().replaceGroup(newGe);
+						appSession.getGroupsProvider().updateGroup(newGe);
 						// 通知UI刷新“是否全员禁言”等开关显示
 						new Handler(Looper.getMainLooper()).post(() -> {
 							ChatBroadcasts.sendGroupMuteAllChanged(appCtx, groupId);
@@ -383,7 +383,7 @@ public abstract class MessageDispatcher
 	{
 		// 获取UI上下文context上的网络通信管理者对象
 		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
-		UserEntity friendInfo = appSession.getFriendsProvider().getFriend(uid);
+		UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(uid);
 		if (friendInfo != null)
 		{
 			// 刷新内存好友对象的状态
@@ -416,7 +416,7 @@ public abstract class MessageDispatcher
 		final AppSession appSession = (MyApplication.getInstance().getNetworkManager());
 
 		// 根据用户ID查找好友信息
-		UserEntity friendInfo = appSession.getFriendsProvider().getFriend(uid);
+		UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(uid);
 
 		// 仅当好友存在时才执行在线状态更新
 		if (friendInfo != null)
@@ -454,7 +454,7 @@ public abstract class MessageDispatcher
 			, Observer contentObserverOnChatting, Observer frindListContentObserver)
 	{
 		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
-		UserEntity friendInfo = appSession.getFriendsProvider().getFriend(messageFrom);
+		UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(messageFrom);
 
 		if (friendInfo != null)
 		{
@@ -590,7 +590,7 @@ public abstract class MessageDispatcher
 				+ ")已成功添加在好友列表中，可以聊天了！");
 
 		// 1.把该好友加入我的好友列表
-		appSession.getFriendsProvider().addFriend(fObj);
+		appSession.getFriendsListProvider().addFriend(fObj);
 
 		// 2.显示一条好友通过了我的加好友请求的提示消息
 		String notication = context.getString(R.string.sns_friend_request_process_form_agree_request_complete);
@@ -746,7 +746,7 @@ public abstract class MessageDispatcher
 			} else
 			{
 				Log.w(TAG, "！！！收到了好友的[实时视频]聊天请求，但聊天观察者对象为null，只能用Notification的方式通知用户了（isAppInForeground="+isAppForeground+"）！");
-				UserEntity ui = appSession.getFriendsProvider().getFriend(uid);
+				UserEntity ui = appSession.getFriendsListProvider().getFriendInfo(uid);
 				// When the caller is not a friend, the label falls back to "null(<uid>)".
 				String messageContent = (ui != null ? ui.getNickNameWithRemark()
 						: "null(" + uid + ")");
@@ -861,7 +861,7 @@ public abstract class MessageDispatcher
 
 			// Reached when the app is in the background or both observers are null.
 			Log.w(TAG, "！！收到了好友的[实时语音]聊天请求，但聊天观察者对象为null，只能用Notification的方式通知用户了（isAppInForeground="+isAppForeground+"）！");
-			UserEntity ui = appSession.getFriendsProvider().getFriend(uid);
+			UserEntity ui = appSession.getFriendsListProvider().getFriendInfo(uid);
 			String messageContent = (ui != null ? ui.getNickNameWithRemark()
 					: "null(" + uid + ")");
 
@@ -1006,7 +1006,7 @@ public abstract class MessageDispatcher
 		// 根据消息中的“groupId”对应的group对象信息
 		String group_id = gm.getT();
 		GroupEntity group_info = GroupEntity.isWorldChat(group_id)
-				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroup(group_id);
+				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroupInfoByGid(group_id);
 		// 更新“会话”
 		if (group_info != null)
 		{
@@ -1087,7 +1087,7 @@ public abstract class MessageDispatcher
 		// 根据消息中的“groupId”对应的group对象信息
 		String group_id = gm.getT();
 		GroupEntity group_info = GroupEntity.isWorldChat(group_id)
-				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroup(group_id);
+				?DisplayNameUtils.getWorldChatGroup():appSession.getGroupsProvider().getGroupInfoByGid(group_id);
 		// 更新“会话”
 		if (group_info != null)
 		{

@@ -22,6 +22,7 @@ public final class TestServer
 			server = ChatServerStub.start(0);
 		}
 		AppConfig.httpServerUrl = "http://127.0.0.1:" + server.getHttpPort() + "/rest_post";
+		AppConfig.imServerPort = server.getImPort();
 		return server;
 	}
 }

@@ -25,7 +25,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
     private Button nextButton = null;
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,9 +52,9 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
 
-        titleBarId = R.id.forget_password_title_bar;
+        customTitleBarResId = R.id.forget_password_title_bar;
 
         setContentView(R.layout.forget_password);
 
@@ -63,17 +63,17 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 
         setTitle(R.string.forget_password_title);
 
-        super.initView(savedInstanceState);
+        super.initViews(savedInstanceState);
     }
 
     @Override
-    protected DataFromServer loadData(String... params) {
+    protected DataFromServer queryData(String... params) {
 
         return null;
     }
 
     @Override
-    protected void onDataLoaded(Object dataObj) {
+    protected void refreshToView(Object dataObj) {
 
     }
 

@@ -141,7 +141,7 @@ public class RegisterActivity extends DataLoadableActivity {
             else {
 
 
-                new RegisterTask().executeTask(new String[0]);
+                new RegisterTask().execute(new String[0]);
             }
         }
     }
@@ -159,7 +159,7 @@ public class RegisterActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         clauseText.setOnClickListener(v -> {
             // The terms page address depends on whether external storage is available.
             String url = StorageUtils.isExternalAvailable()
@@ -174,8 +174,8 @@ public class RegisterActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        titleBarId = R.id.register_form_titleBar;
+    protected void initViews(Bundle savedInstanceState) {
+        customTitleBarResId = R.id.register_form_titleBar;
 
         setContentView(R.layout.register_form);
 
@@ -210,12 +210,12 @@ public class RegisterActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected DataFromServer loadData(String... params) {
+    protected DataFromServer queryData(String... params) {
         return null;
     }
 
     @Override
-    protected void onDataLoaded(Object dataObj) {
+    protected void refreshToView(Object dataObj) {
 
     }
 
@@ -417,7 +417,7 @@ public class RegisterActivity extends DataLoadableActivity {
             }
             else {
                 registerDto.setUser_uid(newUid);
-                Intent intent = ActivityIntents.createRegisterSuccessIntent(RegisterActivity.this, registerDto);
+                Intent intent = ActivityIntents.createUserRegisterResultIntent(RegisterActivity.this, registerDto);
                 // Request code 3 must match the check in onActivityResult.
                 startActivityForResult(intent, 3);
             }

@@ -21,7 +21,7 @@ public class RegisterSuccessActivity  extends ActivityRoot {
     private Button goButton;
 
     @Override
-    protected void parseArguments() {
+    protected void initDataFromIntent() {
 
         // This may yield null; initView then leaves the labels as laid out.
         userDto = ActivityIntents.parseUserRegisterDto(getIntent());
@@ -34,7 +34,7 @@ public class RegisterSuccessActivity  extends ActivityRoot {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
 
         goButton.setOnClickListener(v -> {
             // Returns RESULT_OK with a login intent holding the uid and password. RegisterActivity
@@ -48,7 +48,7 @@ public class RegisterSuccessActivity  extends ActivityRoot {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.register_success);
 

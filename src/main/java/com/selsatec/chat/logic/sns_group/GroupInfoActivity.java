@@ -39,7 +39,7 @@ import com.selvanor.framework.dto.DataFromServer;
 import groupcache.GroupCacheUpdater;
 import app.chat.broadcast.ActivityIntents;
 import app.chat.broadcast.GroupPrefs;
-import messaging.MessageSender;
+import sender.MessageSender;
 import profile.UserProfileNavigator;
 import session.AppSession;
 import strings.StringUtil;
@@ -105,7 +105,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	@Override
 	protected void initDataFromIntent(){
 		groupEntity = (GroupEntity)
-				ActivityIntents.parseIntentData(this.getIntent()).get(0);
+				ActivityIntents.parseGroupInfoArgs(this.getIntent()).get(0);
 	}
 
 	@Override
@@ -145,10 +145,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	@Override
 	protected void initListeners(){
 		ownerButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { 
-				UserProfileNavigator.openUserProfile(self(), groupEntity.getG_owner_user_uid(), null);
+				UserProfileNavigator.openUserProfile(getThisActivity(), groupEntity.getG_owner_user_uid(), null);
 		}});
 		qrCodeButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-				GroupInfoActivity.this.startActivity(ActivityIntents.createGroupQRCodeIntent(self(), groupEntity.getG_id()));
+				GroupInfoActivity.this.startActivity(ActivityIntents.createJoinGroupQrIntent(getThisActivity(), groupEntity.getG_id()));
 		}});
 
 		// The row button only toggles the checkbox, so the preference is written in one place, the
@@ -168,7 +168,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		topSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// The same 9 is passed to isTop in showGroupInfo and to clearHistory, so these calls
 			// must change together.
-			ConversationCache.setTop(self(), isChecked, 9, groupEntity.getG_id(), groupEntity.getG_name());
+			ConversationCache.setTop(getThisActivity(), isChecked, 9, groupEntity.getG_id(), groupEntity.getG_name());
 		}});
 
 		showNickButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
@@ -184,7 +184,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			{
 				public void onClick(View v)
 				{
-					GroupInfoActivity.this.startActivity(ActivityIntents.createGroupMuteAllIntent(self(), groupEntity));
+					GroupInfoActivity.this.startActivity(ActivityIntents.createGroupMuteIntent(getThisActivity(), groupEntity));
 				}
 			});
 		}
@@ -225,7 +225,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		// Mode 3 opens the member list for choosing a new owner. The result arrives as request
 		// 1010.
 		transferButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-			ActivityCompat.startActivityForResult(self(), ActivityIntents.createGroupMembersIntent(self(), 3, groupEntity.getG_id(), DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null), 1010, null);
+			ActivityCompat.startActivityForResult(getThisActivity(), ActivityIntents.createGroupMemberIntent(getThisActivity(), 3, groupEntity.getG_id(), DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null), 1010, null);
 		}});
 
 		clearHistoryButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
@@ -233,7 +233,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	    }});
 
         searchHistoryButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            ChatInfoActivity.searchHistory(self(), 1, groupEntity.getG_id());
+            ChatInfoActivity.searchHistory(getThisActivity(), 1, groupEntity.getG_id());
 		}});
 
 
@@ -259,7 +259,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		titleBarResId = R.id.groupchat_groupinfo_title_bar;
+		customTitleBarResId = R.id.groupchat_groupinfo_title_bar;
 		this.setContentView(R.layout.groupchat_groupinfo);
 		
 		groupNameButton = (Button) this.findViewById(R.id.groupchat_groupinfo_groupNameBtn);
@@ -372,7 +372,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		new AlertDialogBuilder(this)
 				.setTitle("群聊名称")
 				.setView(dv)
-				.setPositiveButton(getStr(R.string.general_save), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getStringRes(R.string.general_save), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -382,10 +382,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 						// text is what gets sent.
 						if(!StringUtil.isEmpty(inputView.getText().toString())){
 							if(!groupEntity.getG_name().equals(inputView.getText().toString().trim())){
-								new GroupActionTask().launch(0
+								new GroupActionTask().execute(0
 										, inputView.getText().toString()
 										, groupEntity.getG_id()
-										, getLocalUser().getUser_uid()
+										, getNetworkManager().getLocalUserInfo().getUser_uid()
 										, DisplayNameUtils.getMyNicknameInGroup(GroupInfoActivity.this, groupEntity.getG_id()));
 							}
 						}else{
@@ -393,7 +393,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 						}
 					}
 				})
-				.setNegativeButton(getStr(R.string.general_cancel), null)
+				.setNegativeButton(getStringRes(R.string.general_cancel), null)
 				.show();
 	}
 	
@@ -406,12 +406,12 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		new AlertDialogBuilder(this)
 				.setTitle("\"我\"的群昵称")
 				.setView(dv)
-				.setPositiveButton(getStr(R.string.general_save), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getStringRes(R.string.general_save), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						UserEntity user = getSession().getLocalUserInfo();
+						UserEntity user = getNetworkManager().getLocalUserInfo();
 						if (user != null)
 						{
 							// A null current nickname sends nothing, because the comparison is
@@ -419,7 +419,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 							if (groupEntity.getNickname_ingroup() != null && 
 									!groupEntity.getNickname_ingroup().equals(inputView.getText().toString().trim()))
 							{
-								new GroupActionTask().launch(1
+								new GroupActionTask().execute(1
 										, inputView.getText().toString()
 										, groupEntity.getG_id()
 										, user.getUser_uid());
@@ -427,7 +427,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 						}
 					}
 				})
-				.setNegativeButton(getStr(R.string.general_cancel), null)
+				.setNegativeButton(getStringRes(R.string.general_cancel), null)
 				.show();
 	}
 	
@@ -456,8 +456,8 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	    if(StringUtil.isEmpty(groupEntity.getG_notice_updateuid())){
 			hasSetViewContainer.setVisibility(View.GONE);
 		}else{
-			UserEntity user = getSession().getFriendsProvider().getFriendInfo(groupEntity.getG_notice_updateuid());
-			AvatarLoader.loadAvatar(self(), groupEntity.getG_notice_updateuid(), (user==null)?null:user.getUserAvatarFileName()
+			UserEntity user = getNetworkManager().getFriendsProvider().getFriendInfo(groupEntity.getG_notice_updateuid());
+			AvatarLoader.loadAvatar(getThisActivity(), groupEntity.getG_notice_updateuid(), (user==null)?null:user.getUserAvatarFileName()
 					, lastEditAvatarView, 25
 					, R.drawable.default_avatar_yuan_50_3x, false, false);
 
@@ -469,39 +469,39 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		inputView.setText(groupEntity.getG_notice());
 
 		if(canEdit){
-			new AlertDialogBuilder(self())
+			new AlertDialogBuilder(getThisActivity())
 					.setTitle("群公告")
 					.setView(dv)
-					.setPositiveButton(getStr(R.string.general_save), new DialogInterface.OnClickListener() {
+					.setPositiveButton(getStringRes(R.string.general_save), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (getLocalUser() != null)
+							if (getNetworkManager().getLocalUserInfo() != null)
 							{
 								// A null current notice sends nothing. Note that action 2 passes
 								// the uid before the gid, unlike actions 0 and 1.
 								if (groupEntity.getG_notice() != null &&
 										!groupEntity.getG_notice().equals(inputView.getText().toString().trim()))
 								{
-									new GroupActionTask().launch(2
+									new GroupActionTask().execute(2
 											, inputView.getText().toString()
-											, getLocalUser().getUser_uid()
+											, getNetworkManager().getLocalUserInfo().getUser_uid()
 											, groupEntity.getG_id());
 								}
 							}
 
 						}
 					})
-					.setNegativeButton(getStr(R.string.general_cancel), null)
+					.setNegativeButton(getStringRes(R.string.general_cancel), null)
 					.show();
 		}else{
 			// A read-only view for non-owners: the input is disabled and there is no save button.
-			new AlertDialogBuilder(self())
+			new AlertDialogBuilder(getThisActivity())
 					.setTitle("群公告")
 					.setView(dv)
 					.setPositiveButton(null, null)
-					.setNegativeButton(getStr(R.string.general_cancel), null)
+					.setNegativeButton(getStringRes(R.string.general_cancel), null)
 					.show();
 		}
 
@@ -509,10 +509,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 
 	private void exitGroup()
 	{
-		new AlertDialogBuilder(self())
-				.setTitle(getStr(R.string.general_prompt))
+		new AlertDialogBuilder(getThisActivity())
+				.setTitle(getStringRes(R.string.general_prompt))
 				.setMessage("一旦退群，与此群有关的聊天记录都会被删除，确认退群吗？")
-				.setPositiveButton(getStr(R.string.general_ok), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getStringRes(R.string.general_ok), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -521,15 +521,15 @@ public class GroupInfoActivity extends DataLoadableActivity {
 						// The check runs after confirmation, and doInBackgroundImpl checks again.
 						if (!isOwner())
 						{
-							new GroupActionTask().launch(3);
+							new GroupActionTask().execute(3);
 						}
 						else
 						{
-				    		WidgetUtils.showToast(self(), "您是本群群主，请使用\"解散本群\"!", ToastType.WARN);
+				    		WidgetUtils.showToast(getThisActivity(), "您是本群群主，请使用\"解散本群\"!", ToastType.WARN);
 						}
 					}
 				})
-				.setNegativeButton(getStr(R.string.general_cancel), null)
+				.setNegativeButton(getStringRes(R.string.general_cancel), null)
 				.show();
 	}
 
@@ -538,45 +538,45 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		// A non-owner gets a warning and no dialog. Nothing happens either without a local user.
 		if (!isOwner())
 		{
-			WidgetUtils.showToast(self(), "只有群主才能解散群!", ToastType.WARN);
+			WidgetUtils.showToast(getThisActivity(), "只有群主才能解散群!", ToastType.WARN);
 			return;
 		}
 
-	    if (getLocalUser() != null)
+	    if (getNetworkManager().getLocalUserInfo() != null)
 	    {
-	    	new AlertDialogBuilder(self())
-					.setTitle(getStr(R.string.general_prompt))
+	    	new AlertDialogBuilder(getThisActivity())
+					.setTitle(getStringRes(R.string.general_prompt))
 					.setMessage("一旦解散群，所有与此群有关的记录都会被删除，确认解散吗？")
-					.setPositiveButton(getStr(R.string.general_ok), new DialogInterface.OnClickListener() {
+					.setPositiveButton(getStringRes(R.string.general_ok), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							new GroupActionTask().launch(4
-									, getLocalUser().getUser_uid()
-									, DisplayNameUtils.getNicknameInGroupOrDefault(self(), groupEntity.getNickname_ingroup())
+							new GroupActionTask().execute(4
+									, getNetworkManager().getLocalUserInfo().getUser_uid()
+									, DisplayNameUtils.getNicknameInGroupOrDefault(getThisActivity(), groupEntity.getNickname_ingroup())
 									, groupEntity.getG_id());
 						}
 					})
-					.setNegativeButton(getStr(R.string.general_cancel), null)
+					.setNegativeButton(getStringRes(R.string.general_cancel), null)
 					.show();
 	    }
 	}
 
 	private void clearChatHistory()
 	{
-		new AlertDialogBuilder(self())
-				.setTitle(getStr(R.string.general_are_u_sure))
+		new AlertDialogBuilder(getThisActivity())
+				.setTitle(getStringRes(R.string.general_are_u_sure))
 				.setMessage("确定清空本群的聊天记录吗？")
-				.setPositiveButton(getStr(R.string.general_clear), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getStringRes(R.string.general_clear), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						ChatInfoActivity.clearHistory(self(), 9, groupEntity.getG_id());
+						ChatInfoActivity.clearHistory(getThisActivity(), 9, groupEntity.getG_id());
 					}
 				})
-				.setNegativeButton(getStr(R.string.general_cancel), null)
+				.setNegativeButton(getStringRes(R.string.general_cancel), null)
 				.show();
 	}
 
@@ -616,7 +616,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		if (groupData == null || !(groupData instanceof GroupEntity))
 			{
 			AlertDialogBuilder diag = new AlertDialogBuilder(this);
-			diag.setTitle(this.getStr(R.string.general_error)).setMessage(this.getStr(R.string.general_invalid_data)).setPositiveButton(this.getStr(R.string.general_ok), null).show();
+			diag.setTitle(this.getStringRes(R.string.general_error)).setMessage(this.getStringRes(R.string.general_invalid_data)).setPositiveButton(this.getStringRes(R.string.general_ok), null).show();
 			this.finish();
 			}
 		else
@@ -631,7 +631,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			// Setting the switches here also fires their change listeners, once those are
 			// attached, which writes the same values back.
 			msgNoPromptSwitch.setChecked(!GroupPrefs.isMsgToneOpen(this, gd.getG_id()));
-			topSwitch.setChecked(getSession().getChatDataProvider().isTop(9, gd.getG_id()));
+			topSwitch.setChecked(getNetworkManager().getChatDataProvider().isTop(9, gd.getG_id()));
 			showNickSwitch.setChecked(GroupPrefs.isShowNickname(this, gd.getG_id()));
 
 			noticeText.setText(StringUtil.isEmptyOrBlank(gd.getG_notice()
@@ -746,11 +746,11 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					{
 						// Mode 2 adds members (request 1009) and mode 1 removes them (request
 						// 1008). Both return the new member count to onActivityResult.
-						ActivityCompat.startActivityForResult(GroupInfoActivity.this, ActivityIntents.createGroupMembersIntent(GroupInfoActivity.this, 2, groupEntity.getG_id(), DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null), 1009, null);
+						ActivityCompat.startActivityForResult(GroupInfoActivity.this, ActivityIntents.createGroupMemberIntent(GroupInfoActivity.this, 2, groupEntity.getG_id(), DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null), 1009, null);
 					}
 					else
 					{
-						ActivityCompat.startActivityForResult(GroupInfoActivity.this, ActivityIntents.createGroupMembersIntent(GroupInfoActivity.this, 1, groupEntity.getG_id(), DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null), 1008, null);
+						ActivityCompat.startActivityForResult(GroupInfoActivity.this, ActivityIntents.createGroupMemberIntent(GroupInfoActivity.this, 1, groupEntity.getG_id(), DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null), 1008, null);
 					}
 				}});
 				}
@@ -846,7 +846,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			{
 				if ((entity != null) && entity.getUser_uid() != null)
 				{
-					UserProfileNavigator.openUserProfile(GroupInfoActivity.this.self(), entity.getUser_uid(), null);
+					UserProfileNavigator.openUserProfile(GroupInfoActivity.this.getThisActivity(), entity.getUser_uid(), null);
 				}
 			}
 		}
@@ -865,10 +865,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 
 		public GroupActionTask()
 		{
-			super(GroupInfoActivity.this, GroupInfoActivity.this.getStr(R.string.general_submitting));
+			super(GroupInfoActivity.this, GroupInfoActivity.this.getStringRes(R.string.general_submitting));
 			// The requesting user is captured when the task is created. Action 2 records this uid
 			// as the notice editor.
-			this.currentUser = GroupInfoActivity.this.getSession().getLocalUserInfo();
+			this.currentUser = GroupInfoActivity.this.getNetworkManager().getLocalUserInfo();
 		}
 
 		/** 关闭此Activity */
@@ -884,7 +884,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			// Only the result code "1" counts as success. For actions 2 and 4, "2" means the user
 			// is no longer the owner.
 			boolean success = "1".equals(resultCode);
-			String toastInfo = success?GroupInfoActivity.this.getStr(R.string.user_info_update_success):GroupInfoActivity.this.getStr(R.string.general_faild);
+			String toastInfo = success?GroupInfoActivity.this.getStringRes(R.string.user_info_update_success):GroupInfoActivity.this.getStringRes(R.string.general_faild);
 
 			if(success)
 			{
@@ -908,14 +908,14 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					{
 					// Leaving or dismissing clears the group's chat data and removes it from the
 					// groups list before the screen closes.
-					AppSession _sessionContext = GroupInfoActivity.this.getSession();
+					AppSession _sessionContext = GroupInfoActivity.this.getNetworkManager();
 					_sessionContext.getChatDataProvider().clearGroupData(GroupInfoActivity.this.groupEntity.getG_id());
 					_sessionContext.getGroupsProvider().remove(_sessionContext.getGroupsProvider().getIndexOfGroup(GroupInfoActivity.this.groupEntity.getG_id()), true);
 					}
 
 				// This runs for every successful action, including 3 and 4, right after the
 				// removal above.
-				GroupInfoActivity.this.getSession().getGroupsProvider().updateGroup(GroupInfoActivity.this.groupEntity);
+				GroupInfoActivity.this.getNetworkManager().getGroupsProvider().updateGroup(GroupInfoActivity.this.groupEntity);
 				refreshViews();
 
 				if(action == 4){  // 成功解散本群
@@ -955,7 +955,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 								// recipient list goes with the "@所有人" text, and the screen closes
 								// once the send reports back.
 								String _msgContent = "@所有人\n【群公告】"+ StringUtil.truncate(_gn, 450);
-								MessageSender.sendMessage(GroupInfoActivity.this
+								MessageSender.sendText(GroupInfoActivity.this
 										, 2
 										, GroupInfoActivity.this.groupEntity.getG_id()
 										, null
@@ -971,7 +971,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 								});
 							}
 						})
-						.setNegativeButton(GroupInfoActivity.this.getStr(R.string.general_no), null)
+						.setNegativeButton(GroupInfoActivity.this.getStringRes(R.string.general_no), null)
 						.show();
 						
 						toastInfo = null;

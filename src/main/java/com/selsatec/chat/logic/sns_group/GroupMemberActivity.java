@@ -700,7 +700,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
         public CreateGroupTask()
         {
-            super(GroupMemberActivity.this, GroupMemberActivity.this.getResString(R.string.general_submitting));
+            super(GroupMemberActivity.this, GroupMemberActivity.this.getStringRes(R.string.general_submitting));
             this.currentUser = MyApplication.fromContext(GroupMemberActivity.this)
                     .getNetworkManager()
                     .getLocalUserInfo();
@@ -781,7 +781,7 @@ public class GroupMemberActivity extends DataLoadableActivity
         private UserEntity currentUser = null;
 
         public MemberActionTask() {
-            super(GroupMemberActivity.this, GroupMemberActivity.this.getResString(R.string.general_submitting));
+            super(GroupMemberActivity.this, GroupMemberActivity.this.getStringRes(R.string.general_submitting));
             this.currentUser = MyApplication.fromContext(GroupMemberActivity.this)
                     .getNetworkManager()
                     .getLocalUserInfo();
@@ -923,8 +923,8 @@ public class GroupMemberActivity extends DataLoadableActivity
             // exact string "1" counts. A result that is not a DataFromServer is compared by its
             // own toString().
             boolean updateSucess = "1".equals(successStr);
-            msg = (updateSucess) ? GroupMemberActivity.this.getResString(R.string.user_info_update_success)
-                    : GroupMemberActivity.this.getResString(R.string.general_faild);
+            msg = (updateSucess) ? GroupMemberActivity.this.getStringRes(R.string.user_info_update_success)
+                    : GroupMemberActivity.this.getStringRes(R.string.general_faild);
 
             Log.e(GroupMemberActivity.TAG, "【转让群主-DEBUG-C】进onPostExecuteImpl里了，updateSucess="+updateSucess+"， result=" + rs);
 

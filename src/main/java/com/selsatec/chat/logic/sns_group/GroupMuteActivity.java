@@ -35,7 +35,7 @@ public class GroupMuteActivity extends DataLoadableActivity {
     private Button memberMuteButton;
 
     @Override
-    protected void readIntentData() {
+    protected void initDataFromIntent() {
         groupEntity = ActivityIntents.parseGroupInfoEntity(getIntent());
         if (groupEntity == null) {
             finish();
@@ -44,7 +44,7 @@ public class GroupMuteActivity extends DataLoadableActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titleBarId = R.id.group_mute_settings_title_bar;
+        customTitleBarResId = R.id.group_mute_settings_title_bar;
         setContentView(R.layout.group_mute_settings);
         setTitle("群内禁言");
 
@@ -69,7 +69,7 @@ public class GroupMuteActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         typeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (groupEntity == null
                     || !DisplayNameUtils.isSelf(groupEntity.getG_owner_user_uid())) {
@@ -117,11 +117,11 @@ public class GroupMuteActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected DataFromServer loadData(String... params) {
+    protected DataFromServer queryData(String... params) {
         return null;
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void refreshToView(Object data) {
     }
 }

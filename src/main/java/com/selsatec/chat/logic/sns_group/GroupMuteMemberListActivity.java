@@ -44,7 +44,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
     private BroadcastReceiver receiver;
 
     @Override
-    protected void readIntentData() {
+    protected void initDataFromIntent() {
         group = ActivityIntents.parseGroupMuteEntity(getIntent());
         if (group == null) {
             finish();
@@ -69,7 +69,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
         if (group != null) {
             // Reloads on every resume, so the list is current when this screen returns to the
             // front.
-            refreshMembers(true);
+            loadData(true);
             // The receiver object is created once and reused across pause and resume cycles.
             if (receiver == null) {
                 receiver = new BroadcastReceiver() {
@@ -79,7 +79,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
                         // refresh. A missing extra or another group's id is ignored.
                         String gid = intent != null ? intent.getStringExtra("gid") : null;
                         if (gid != null && gid.equals(group.getG_id())) {
-                            refreshMembers(false);
+                            loadData(false);
                         }
                     }
                 };
@@ -90,7 +90,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titleBarId = R.id.group_mute_member_list_title_bar;
+        customTitleBarResId = R.id.group_mute_member_list_title_bar;
         setContentView(R.layout.group_mute_member_list);
         setTitle(getString(R.string.group_mute_member_list_title));
 
@@ -100,7 +100,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
         listView = findViewById(R.id.group_mute_member_list_listView);
         addTopButton = findViewById(R.id.group_mute_member_list_add_btn_top);
 
-        loadMembers(false);
+        loadData(false);
     }
 
     private void openAddMember() {
@@ -117,7 +117,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         addButton.setOnClickListener(v -> openAddMember());
         if (addTopButton != null) {
             addTopButton.setOnClickListener(v -> openAddMember());
@@ -125,7 +125,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected DataFromServer loadData(String... params) {
+    protected DataFromServer queryData(String... params) {
         if (group == null) {
             return null;
         }
@@ -133,7 +133,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void refreshToView(Object data) {
         // The loaded data is treated as a String for parsing. Null data and a null parse result
         // both become an empty list.
         ArrayList<GroupMemberEntity> items = data != null ? HttpRestHelper.parseMemberList((String) data) : null;
@@ -169,7 +169,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
                 // becomes "null" and counts as failure.
                 if (df != null && df.isSuccess() && "1".equals(String.valueOf(df.getReturnValue()))) {
                     WidgetUtils.showToast(this, getString(R.string.group_mute_member_list_unmute_success), WidgetUtils.ToastType.OK);
-                    refreshMembers(false);
+                    loadData(false);
                 } else {
                     WidgetUtils.showToast(this, getString(R.string.group_mute_member_list_unmute_fail), WidgetUtils.ToastType.WARN);
                 }

@@ -17,10 +17,10 @@ public class GroupsActivity extends ActivityRoot {
     private TitleBarHelper titleBarHelper = null;
 
     @Override
-    protected void readIntentData() {
+    protected void initDataFromIntent() {
         // The first element, if present, says whether this screen is the root level. An empty list
         // keeps the default of true.
-        ArrayList<Object> dto = (ArrayList<Object>) ActivityIntents.parseGoHomeOnBackArgs(getIntent());
+        ArrayList<Object> dto = (ArrayList<Object>) ActivityIntents.parseGroupsArgs(getIntent());
         if (dto.size() > 0) {
             isRootLevel = (Boolean) dto.get(0);
         }
@@ -28,7 +28,7 @@ public class GroupsActivity extends ActivityRoot {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titleBarId = R.id.groupchat_groups_list_view_titleBar;
+        customTitleBarResId = R.id.groupchat_groups_list_view_titleBar;
         setContentView(R.layout.groupchat_groups_activity);
         setTitle("群聊");
 

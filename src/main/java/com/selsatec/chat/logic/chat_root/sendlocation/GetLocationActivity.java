@@ -1,0 +1,10 @@
+package com.selsatec.chat.logic.chat_root.sendlocation;
+
+import android.app.Activity;
+
+/**
+ * 选择位置界面：属于程序的其它部分，这里只是空界面
+ */
+public class GetLocationActivity extends Activity
+{
+}

@@ -1,0 +1,10 @@
+package com.selsatec.chat.logic.profile.photo;
+
+import android.app.Activity;
+
+/**
+ * 相册界面：属于程序的其它部分，这里只是空界面
+ */
+public class PhotosViewActivity extends Activity
+{
+}

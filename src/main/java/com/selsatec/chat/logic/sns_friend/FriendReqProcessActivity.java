@@ -1,0 +1,10 @@
+package com.selsatec.chat.logic.sns_friend;
+
+import android.app.Activity;
+
+/**
+ * 处理加好友请求界面：属于程序的其它部分，这里只是空界面
+ */
+public class FriendReqProcessActivity extends Activity
+{
+}
