@@ -12,6 +12,7 @@ import com.selvanor.chat.im.dto.QuoteMeta;
 
 import java.util.ArrayList;
 
+import app.chat.broadcast.ChatBroadcasts;
 import session.GroupsProvider;
 
 /**
@@ -68,6 +69,20 @@ public abstract class GroupCacheUpdater
 	public static void onOwnerTransferred(Context context, String newOwnerName, String gid, String gname)
 	{
 		onGroupChanged(context, gid, gname, "你将群主转让给了" + newOwnerName);
+	}
+
+	/**
+	 * 我修改群名成功后：改缓存中该群的名称，在该群的聊天中加入提示，并广播群名已改（同MessageDispatcher.handleGroupNameChanged）
+	 */
+	public static void updateGroupName(Context context, String gid, String newName)
+	{
+		GroupEntity g = MyApplication.fromContext(context).getNetworkManager().getGroupsProvider().getGroupInfoByGid(gid);
+		if (g != null)
+		{
+			g.setG_name(newName);
+			addSystemMessage(context, gid, newName, "你将群名修改为“" + newName + "”", 0, true, true);
+			ChatBroadcasts.sendGroupNameChanged(context, gid, newName);
+		}
 	}
 
 	private static void onGroupChanged(Context context, String gid, String gname, String notice)

@@ -47,6 +47,19 @@ public abstract class MessageSender
 	}
 
 	/**
+	 * 发送图片、语音、文件、位置、名片等消息
+	 *
+	 * @param ty 消息类型（见Message）
+	 * @param msg 消息内容（文件的路径、名片的uid等）
+	 * @return 加入列表的这条消息
+	 */
+	public static Message sendContent(Activity activity, int chatType, String toId, int ty, String msg
+			, Observer afterProcessed)
+	{
+		return send(activity, chatType, toId, ty, msg, UUID.randomUUID().toString(), null, null, afterProcessed);
+	}
+
+	/**
 	 * 重发一条发送失败的文字消息（指纹不变）
 	 */
 	public static void resendText(Activity activity, int chatType, String toId, Object unused, String msg
@@ -81,7 +94,7 @@ public abstract class MessageSender
 		return null;
 	}
 
-	private static void send(Activity activity, int chatType, String toId, int ty, String msg, String fingerPrint
+	private static Message send(Activity activity, int chatType, String toId, int ty, String msg, String fingerPrint
 			, QuoteMeta quote, List<String> atTargets, Observer afterProcessed)
 	{
 		AppSession session = MyApplication.fromContext(activity).getNetworkManager();
@@ -141,5 +154,6 @@ public abstract class MessageSender
 			im.send(fingerPrint, type, toId, MsgBodyRoot.GSON.toJson(body), ack);
 		else
 			ack.onAck(fingerPrint, false);
+		return message;
 	}
 }

@@ -42,10 +42,16 @@ public class AppSession
 	private FriendRequestNotice friendRequestNotice = new FriendRequestNotice();
 	/** 各聊天类型（0好友、1陌生人、2群）的消息 */
 	private MessagesProvider[] messagesProviders = {new MessagesProvider(), new MessagesProvider(), new MessagesProvider()};
+	private AlarmsProvider alarmsProvider = new AlarmsProvider();
+	private final ChatDataProvider chatDataProvider;
+	private final RefreshNotifier refreshNotifier = new RefreshNotifier();
+	/** 当前打开的聊天（群id等），没有时为null */
+	private volatile String currentChatId = null;
 
 	public AppSession(Context context)
 	{
 		this.context = context;
+		this.chatDataProvider = new ChatDataProvider(context);
 	}
 
 	public UserEntity getLocalUserInfo()
@@ -78,6 +84,8 @@ public class AppSession
 			{
 				friendsListProvider.getFriendsList().reset(friendList);
 				groupsProvider.reset(groupList);
+				// 显示的名称随之变化，打开着的聊天界面整体刷新
+				refreshNotifier.notifyRefresh();
 			}
 		});
 
@@ -121,6 +129,7 @@ public class AppSession
 		remindersProvider = new RemindersProvider();
 		friendRequestNotice = new FriendRequestNotice();
 		messagesProviders = new MessagesProvider[]{new MessagesProvider(), new MessagesProvider(), new MessagesProvider()};
+		alarmsProvider = new AlarmsProvider();
 		if (user != null)
 		{
 			new Thread(() -> {
@@ -169,6 +178,26 @@ public class AppSession
 	public MessagesProvider getMessagesProvider(int chatType)
 	{
 		return messagesProviders[chatType];
+	}
+
+	public ChatDataProvider getChatDataProvider()
+	{
+		return chatDataProvider;
+	}
+
+	public AlarmsProvider getAlarmsProvider()
+	{
+		return alarmsProvider;
+	}
+
+	public RefreshNotifier getRefreshNotifier()
+	{
+		return refreshNotifier;
+	}
+
+	public void setCurrentChatId(String currentChatId)
+	{
+		this.currentChatId = currentChatId;
 	}
 
 	public ActiveCall getCurrentCall()

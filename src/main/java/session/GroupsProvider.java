@@ -85,6 +85,28 @@ public class GroupsProvider
 			groups.add(group, true);
 	}
 
+	/**
+	 * @return 该群在缓存中的位置，不在缓存中时为-1
+	 */
+	public synchronized int getIndexOfGroup(String gid)
+	{
+		return indexOf(gid);
+	}
+
+	/**
+	 * 从缓存中移除第index个群（如已退出或解散的群）；index为-1时不做处理
+	 *
+	 * @param notify 是否通知观察者（整体刷新）
+	 */
+	public synchronized void remove(int index, boolean notify)
+	{
+		if (index < 0)
+			return;
+		groups.getDataList().remove(index);
+		if (notify)
+			groups.reset(new ArrayList<GroupEntity>(groups.getDataList()));
+	}
+
 	public synchronized int size()
 	{
 		return groups.getDataList().size();

@@ -19,6 +19,14 @@ public abstract class StringUtil
 	}
 
 	/**
+	 * 长于maxLen个字符时只留前maxLen个
+	 */
+	public static String truncate(String s, int maxLen)
+	{
+		return s.length() <= maxLen ? s : s.substring(0, maxLen);
+	}
+
+	/**
 	 * 转换失败时返回默认值
 	 */
 	public static int getIntValue(String s, int defaultValue)

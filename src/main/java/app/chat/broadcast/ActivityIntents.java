@@ -484,6 +484,20 @@ public abstract class ActivityIntents {
     }
 
     /**
+     * 选择发送对象页面返回的结果：所选的用户（UserEntity），没有时为null。
+     */
+    public static ArrayList<UserEntity> parseTargetChooseResult(Intent data) {
+        return (ArrayList<UserEntity>) data.getSerializableExtra("__chosenTargets__");
+    }
+
+    /**
+     * 获取一个intent：选择要发送其名片的用户（结果见parseTargetChooseResult）。
+     */
+    public static Intent buildContactCardIntent(Activity from) {
+        return new Intent(from, TargetChooseActivity.class);
+    }
+
+    /**
      * 获取一个intent：跳转到临时聊天页面。
      *
      * @param fromUserUid

@@ -239,9 +239,9 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	{
 		super.onPause();
 		// 当前会话置为null
-		getChatManager().setCurrentChatId(null);
+		getNetworkManager().setCurrentChatId(null);
 		if(!isBbsMode())
-			getChatManager().getRefreshNotifier().setObserver(null);
+			getNetworkManager().getRefreshNotifier().setObserver(null);
 
 		if(sendVoiceDialog != null)
 		{
@@ -258,34 +258,34 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		super.onResume();
 
 		// 状态有变化时才刷新列表
-		if(silentMode != (silentMode = GroupPrefs.isSilentMode(this, toId)))
+		if(silentMode != (silentMode = !GroupPrefs.isShowNickname(this, toId)))
 			adapter.notifyDataSetChanged();
 
-		silentIcon.setVisibility((GroupPrefs.isMsgToneOff(this, toId)) ? View.GONE : View.VISIBLE);
+		silentIcon.setVisibility((GroupPrefs.isMsgToneOpen(this, toId)) ? View.GONE : View.VISIBLE);
 
 		// 设置当前会话
-		getChatManager().setCurrentChatId(toId);
+		getNetworkManager().setCurrentChatId(toId);
 		// 设置整体刷新列表的观察者
-		getChatManager().getRefreshNotifier().setObserver(refreshObserver);
+		getNetworkManager().getRefreshNotifier().setObserver(refreshObserver);
 
 		if(!isBbsMode())
 			refreshMuteState();
 
 		if(isBbsMode())
 		{
-			getChatManager().getAlarmsProvider().getBbsAlarm().resetUnread(true);
+			getNetworkManager().getAlarmsProvider().getBbsAlarm().resetUnread(true);
 		}
 		else
 		{
 			// Clears this group's unread count to 0 every time the window comes to the front.
-			getChatManager().getAlarmsProvider()
+			getNetworkManager().getAlarmsProvider()
 					.updateUnreadCount(9
 					, toId
 					, 0
 					, true);
 
 			// 加载群名
-			GroupEntity group = getChatManager().getGroupsProvider().getGroup(toId);
+			GroupEntity group = getNetworkManager().getGroupsProvider().getGroupInfoByGid(toId);
 			// The title shows the name followed by the member count, so "Team" with 12 members
 			// becomes "Team(12)".
 			if(group != null)
@@ -442,7 +442,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	 */
 	private void bindMessageList(String gid)
 	{
-		messageList = getChatManager().getGroupMessagesProvider().getMessages(this, gid);
+		messageList = getNetworkManager().getGroupMessagesProvider().getMessages(this, gid);
 		if (messageList != null && messageObserver != null)
 			messageList.unregisterObserver(messageObserver);
 	}
@@ -678,24 +678,24 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			silenceCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				if(isChecked)
 				{
-					// Checked means the tone is on, so the stored off flag is the inverse of
-					// isChecked. In BBS mode it is stored under the key "-1", not toId.
-					GroupPrefs.setMsgToneOff(getThisActivity(), false, "-1");
+					// Checked means the tone is on. In BBS mode it is stored under the key "-1",
+					// not toId.
+					GroupPrefs.setMsgToneOpen(getThisActivity(), true, "-1");
 					silenceCheckBox.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_on);
 					silenceCheckBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-					WidgetUtils.showToast(getThisActivity(), getResString(R.string.bbs_group_chatting_msg_tone_opend)
+					WidgetUtils.showToast(getThisActivity(), getStringRes(R.string.bbs_group_chatting_msg_tone_opend)
 							, WidgetUtils.ToastType.OK);
 					return;
 				}
-				GroupPrefs.setMsgToneOff(getThisActivity(), true, "-1");
+				GroupPrefs.setMsgToneOpen(getThisActivity(), false, "-1");
 				silenceCheckBox.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_off);
 				silenceCheckBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				WidgetUtils.showToast(getThisActivity(), getResString(R.string.bbs_group_chatting_msg_tone_closed)
+				WidgetUtils.showToast(getThisActivity(), getStringRes(R.string.bbs_group_chatting_msg_tone_closed)
 						, WidgetUtils.ToastType.OK);
 			});
 			// This runs after the listener is set. When the stored state is tone-on, the listener
 			// applies the matching background and gravity and shows its toast.
-			silenceCheckBox.setChecked(!GroupPrefs.isMsgToneOff(this, "-1"));
+			silenceCheckBox.setChecked(GroupPrefs.isMsgToneOpen(this, "-1"));
 		}
 		else
 		{
@@ -762,7 +762,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		messageObserver = createMessageObserver();
 		// This replaces the placeholder from setupListView. The adapter reads messageList through
 		// getMessageList, so the adapter and the observer work on the same list.
-		messageList = getChatManager().getGroupMessagesProvider().getMessages(this
+		messageList = getNetworkManager().getGroupMessagesProvider().getMessages(this
 				, toId);
 		messageList.registerObserver(messageObserver);
 		adapter.setItems(messageList.getDataList());
@@ -811,12 +811,12 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			return true;
 		if (Boolean.TRUE.equals(muteAllResult))
 			return false;
-		GroupEntity group = getChatManager().getGroupsProvider().getGroup(toId);
+		GroupEntity group = getNetworkManager().getGroupsProvider().getGroupInfoByGid(toId);
 		if (group == null)
 			return true;
 		if (!"1".equals(group.getG_mute_all()))
 			return true;
-		UserEntity localUser = getChatManager().getLocalUser();
+		UserEntity localUser = getNetworkManager().getLocalUserInfo();
 		if (localUser == null)
 			return false;
 		String ownerUid = group.getG_owner_user_uid();
@@ -831,8 +831,8 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		// itself once they exist.
 		if(muteAllTipLayout == null || chatInputRow == null)
 			return;
-		GroupEntity group = getChatManager().getGroupsProvider().getGroup(toId);
-		UserEntity localUser = getChatManager().getLocalUser();
+		GroupEntity group = getNetworkManager().getGroupsProvider().getGroupInfoByGid(toId);
+		UserEntity localUser = getNetworkManager().getLocalUserInfo();
 		// These values are read on the UI thread before the worker starts. The worker only runs
 		// the network query, and muteAllResult and the views are touched only inside
 		// runOnUiThread.
@@ -846,7 +846,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			{
 				// On any failure inList stays false, so the user is treated as not on the mute
 				// list. myUid may be null here when no local user is known.
-				inList = HttpRestHelper.parseBooleanResult(HttpRestHelper.queryGroupMuteMember(toId, myUid));
+				inList = HttpRestHelper.isResultOk(HttpRestHelper.queryGroupUser(toId, myUid));
 			}
 			catch(Exception e)
 			{
@@ -884,7 +884,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			{
 				prohibitText.setVisibility(View.GONE);
 				WidgetUtils.showToast(self
-						, self.getResString(R.string.bbs_send_message_prohibit_cancel)
+						, self.getStringRes(R.string.bbs_send_message_prohibit_cancel)
 						, WidgetUtils.ToastType.OK);
 			}
 			// 更新剩余时间
@@ -903,7 +903,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	private void showSendProhibited()
 	{
 		WidgetUtils.showToast(getThisActivity()
-				, getResString(R.string.bbs_send_message_prohibit_hint)
+				, getStringRes(R.string.bbs_send_message_prohibit_hint)
 				, WidgetUtils.ToastType.INFO);
 	}
 
@@ -1192,7 +1192,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 					
 					PermissionHelper.requestLocation(activity, (observable, data) ->
 							ActivityCompat.startActivityForResult(activity.getThisActivity()
-									, ActivityIntents.buildLocationIntent(activity.getThisActivity())
+									, ActivityIntents.createGetLocationIntent(activity.getThisActivity())
 									, 1006, null), null);
 
 					hide();
@@ -1210,24 +1210,24 @@ public class GroupChattingActivity extends AbstractChattingActivity
 					// Both target-choose items use request code 1011, so their results share
 					// handleTargetChooseResult. Item 7 uses the group-member filter and item 8 the
 					// friend filter.
-					intent = ActivityIntents.buildTargetChooseIntent(activity.getThisActivity()
+					intent = ActivityIntents.createTargetChooseIntent(activity.getThisActivity()
 							, 2
+							, null
+							, null
 							, null
 							, TargetSourceFilterFactory.createGroupMemberFilter(activity.chatType, activity.toId)
 							, null
-							, null
-							, null
-							, null);
+							, activity.toId);
 					ActivityCompat.startActivityForResult(activity.getThisActivity(), intent, 1011, null);
 
 					hide();
 					break;
 				case 8:
-					intent = ActivityIntents.buildTargetChooseIntent(activity.getThisActivity()
+					intent = ActivityIntents.createTargetChooseIntent(activity.getThisActivity()
 							, 4
 							, null
-							, null
 							, TargetSourceFilterFactory.createFriendFilter(activity.chatType, activity.toId)
+							, null
 							, null
 							, null
 							, null);

@@ -42,7 +42,7 @@ import app.chat.broadcast.GroupPrefs;
 import sender.MessageSender;
 import profile.UserProfileNavigator;
 import session.AppSession;
-import strings.StringUtil;
+import util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,8 +113,8 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1008 is the remove-member screen and 1009 the add-member screen, both launched from the
-		// grid's extra cells. Only the member count comes back, so just the count is updated here,
-		// not the members list.
+		// grid's extra cells. Only the member count comes back, so the members list is loaded
+		// again for the grid.
 		if (requestCode == 1008 || requestCode == 1009)  // [群成员 添加 or 删除] 页面
 		{
 			if (resultCode == Activity.RESULT_OK)
@@ -122,6 +122,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				String _currentGroupMemberCount = data.getStringExtra("__currentGroupMemberCount__");
 				groupEntity.setG_member_count(_currentGroupMemberCount);
 				refreshViews();
+				loadData(false);
 			}
 		}
 		else if (requestCode == 1010)  // [转让群主] 页面
@@ -386,7 +387,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 										, inputView.getText().toString()
 										, groupEntity.getG_id()
 										, getNetworkManager().getLocalUserInfo().getUser_uid()
-										, DisplayNameUtils.getMyNicknameInGroup(GroupInfoActivity.this, groupEntity.getG_id()));
+										, DisplayNameUtils.getLocalUserNicknameInGroup(GroupInfoActivity.this, groupEntity.getG_id()));
 							}
 						}else{
 							Toast.makeText(GroupInfoActivity.this, "群名称不能为空!", Toast.LENGTH_LONG).show();
@@ -456,8 +457,8 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	    if(StringUtil.isEmpty(groupEntity.getG_notice_updateuid())){
 			hasSetViewContainer.setVisibility(View.GONE);
 		}else{
-			UserEntity user = getNetworkManager().getFriendsProvider().getFriendInfo(groupEntity.getG_notice_updateuid());
-			AvatarLoader.loadAvatar(getThisActivity(), groupEntity.getG_notice_updateuid(), (user==null)?null:user.getUserAvatarFileName()
+			UserEntity user = getNetworkManager().getFriendsListProvider().getFriendInfo(groupEntity.getG_notice_updateuid());
+			AvatarLoader.loadUserAvatar(getThisActivity(), groupEntity.getG_notice_updateuid(), (user==null)?null:user.getUserAvatarFileName()
 					, lastEditAvatarView, 25
 					, R.drawable.default_avatar_yuan_50_3x, false, false);
 
@@ -634,7 +635,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			topSwitch.setChecked(getNetworkManager().getChatDataProvider().isTop(9, gd.getG_id()));
 			showNickSwitch.setChecked(GroupPrefs.isShowNickname(this, gd.getG_id()));
 
-			noticeText.setText(StringUtil.isEmptyOrBlank(gd.getG_notice()
+			noticeText.setText(StringUtil.isEmpty(gd.getG_notice()
 					, true)?"还没有设置公告，群主可点击进行设置！":gd.getG_notice());
 		}
 	}
@@ -774,8 +775,8 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				avatarView.setImageResource(defaultAvatarRes);
 
 				String memberAvatarFileName = data.getUserAvatarFileName();
-				if(!StringUtil.isEmptyOrBlank(memberAvatarFileName, true)){
-					AvatarLoader.loadAvatar(context, data.getUser_uid(), memberAvatarFileName, avatarView, 2
+				if(!StringUtil.isEmpty(memberAvatarFileName, true)){
+					AvatarLoader.loadUserAvatar(context, data.getUser_uid(), memberAvatarFileName, avatarView, 2
 							, defaultAvatarRes, false, false);
 				}
 
@@ -901,7 +902,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					{
 					GroupInfoActivity.this.groupEntity.setG_notice((String)requestArgs[1]);
 					GroupInfoActivity.this.groupEntity.setG_notice_updateuid(currentUser.getUser_uid());
-					GroupInfoActivity.this.groupEntity.setG_notice_updatenick(DisplayNameUtils.getMyNicknameInGroup(context, GroupInfoActivity.this.groupEntity.getG_id()));
+					GroupInfoActivity.this.groupEntity.setG_notice_updatenick(DisplayNameUtils.getLocalUserNicknameInGroup(context, GroupInfoActivity.this.groupEntity.getG_id()));
 					GroupInfoActivity.this.groupEntity.setG_notice_updatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 					}
 				else if (action == 4 || action == 3)  // 解散 或 退出 本群 成功
@@ -941,7 +942,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					
 					// A blank new notice skips the broadcast offer and gets the normal toast.
 					// Otherwise the dialog replaces the toast.
-					if (!StringUtil.isEmptyOrBlank(_gn, true))
+					if (!StringUtil.isEmpty(_gn, true))
 					{
 						new AlertDialogBuilder(GroupInfoActivity.this)
 						.setTitle("通知确认")
@@ -1024,10 +1025,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
                     ArrayList m = new ArrayList();
                     m.add(groupEntity.getG_id());
                     m.add(currentUser.getUser_uid());
-                    m.add(DisplayNameUtils.getMyNicknameInGroup(context, groupEntity.getG_id()));
+                    m.add(DisplayNameUtils.getLocalUserNicknameInGroup(context, groupEntity.getG_id()));
                     ms.add(m);
                     return HttpRestHelper.removeGroupMembers(currentUser.getUser_uid(),
-                            DisplayNameUtils.getMyNicknameInGroup(context, groupEntity.getG_id())
+                            DisplayNameUtils.getLocalUserNicknameInGroup(context, groupEntity.getG_id())
                             , groupEntity.getG_id(), ms);
                 }
             }

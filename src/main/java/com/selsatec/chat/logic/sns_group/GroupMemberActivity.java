@@ -35,7 +35,7 @@ import com.selvanor.chat.http.logic.dto.GroupMemberEntity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 import app.chat.broadcast.ActivityIntents;
-import cache.GroupCacheUpdater;
+import groupcache.GroupCacheUpdater;
 import profile.UserProfileNavigator;
 import util.StringUtil;
 
@@ -128,7 +128,7 @@ public class GroupMemberActivity extends DataLoadableActivity
         for (Object m : this.members)
         {
             GroupMemberEntity member = (GroupMemberEntity) m;
-            String displayName = DisplayNameUtils.getNicknameForShow(
+            String displayName = DisplayNameUtils.getMemberDisplayName(
                     member.getNickname(), member.getNickname_ingroup());
 
             if (displayName != null && displayName.toLowerCase().contains(keyword))
@@ -832,7 +832,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                     Log.e(TAG, "【转让群主-DEBUG-B】HTTP请求已经提交了！！！");
                     return HttpRestHelper.transferGroupOwner(this.currentUser.getUser_uid(),
                             gme.getUser_uid(),
-                            DisplayNameUtils.getNicknameForShow(gme.getNickname(),
+                            DisplayNameUtils.getMemberDisplayName(gme.getNickname(),
                                     gme.getNickname_ingroup()),
                             GroupMemberActivity.this.groupId);
                 }
@@ -953,7 +953,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                     {
                         GroupCacheUpdater.onMembersRemoved(GroupMemberActivity.this, deledMembers, GroupMemberActivity.this.groupId, g.getG_name());
                         MyApplication application = MyApplication.fromContext(this.context);
-                        application.getNetworkManager().getGroupsProvider().refreshGroup(g);
+                        application.getNetworkManager().getGroupsProvider().refreshGroup(g.getG_id());
                     }
                 }
                 else if(this.actionType == 3)
@@ -973,7 +973,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                             // The cached group record gets the new owner's uid and display name.
                             // isGroupOwner is cleared so this screen no longer acts as owner.
                             g.setG_owner_user_uid(transferTo.getUser_uid());
-                            g.setG_owner_name(DisplayNameUtils.getNicknameForShow(transferTo.getNickname(), transferTo.getNickname_ingroup()));
+                            g.setG_owner_name(DisplayNameUtils.getMemberDisplayName(transferTo.getNickname(), transferTo.getNickname_ingroup()));
                             GroupMemberActivity.this.isGroupOwner = false;
                             GroupCacheUpdater.onOwnerTransferred(GroupMemberActivity.this, g.getG_owner_name(), GroupMemberActivity.this.groupId, g.getG_name());
 
@@ -1003,7 +1003,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                     {
                         GroupCacheUpdater.onMembersAdded(GroupMemberActivity.this, addedMembers, GroupMemberActivity.this.groupId, g.getG_name());
                         MyApplication application = MyApplication.fromContext(this.context);
-                        application.getNetworkManager().getGroupsProvider().refreshGroup(g);
+                        application.getNetworkManager().getGroupsProvider().refreshGroup(g.getG_id());
                     }
 
                     msg = "邀请成功！";
@@ -1025,7 +1025,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                 {
                     GroupMemberEntity t = GroupMemberActivity.this.getFirstSelectedMember();
                     if(t != null)
-                        msg = DisplayNameUtils.getNicknameForShow(t.getNickname(), t.getNickname_ingroup()) + "不在群内，本次转让失败！";
+                        msg = DisplayNameUtils.getMemberDisplayName(t.getNickname(), t.getNickname_ingroup()) + "不在群内，本次转让失败！";
                 }
             }
 
@@ -1190,7 +1190,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                 avatarView.setTag(avatarClicklistener);
             }
 
-            nameView.setText(DisplayNameUtils.getNicknameForShow(member.getNickname(), member.getNickname_ingroup()));
+            nameView.setText(DisplayNameUtils.getMemberDisplayName(member.getNickname(), member.getNickname_ingroup()));
             selectCheckbox.setChecked(member.isSelected());
 
             // Clearing Glide first stops an avatar load started for this row's previous member
@@ -1204,7 +1204,7 @@ public class GroupMemberActivity extends DataLoadableActivity
             avatarView.setImageResource(resId);
             if (!StringUtil.isEmpty(member.getUserAvatarFileName(), true))
             {
-                AvatarLoader.loadAvatar(this.context, member.getUser_uid(), member
+                AvatarLoader.loadUserAvatar(this.context, member.getUser_uid(), member
                         .getUserAvatarFileName(), avatarView, 25, resId, false, false);
             }
 
@@ -1306,7 +1306,7 @@ public class GroupMemberActivity extends DataLoadableActivity
             {
                 if (this.member != null && this.member.getUser_uid() != null)
                 {
-                    UserProfileNavigator.openUserInfo(
+                    UserProfileNavigator.openUserProfile(
                             GroupMemberActivity.this.getThisActivity(),
                             this.member.getUser_uid(),
                             null);

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import androidx.core.content.ContextCompat;
 
 import com.selsatec.android.widget.DataLoadableActivity;
+import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.selsatec.chat.cache.DisplayNameUtils;
@@ -61,7 +62,7 @@ public class GroupMuteActivity extends DataLoadableActivity {
 
         // 仅群主可修改
         boolean isOwner = groupEntity != null
-                && DisplayNameUtils.isSelf(groupEntity.getG_owner_user_uid());
+                && DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid());
         // Non-owners can see the current state but cannot change it. The listener checks ownership
         // again before sending anything.
         offRadioButton.setEnabled(isOwner);
@@ -72,12 +73,12 @@ public class GroupMuteActivity extends DataLoadableActivity {
     protected void initListeners() {
         typeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (groupEntity == null
-                    || !DisplayNameUtils.isSelf(groupEntity.getG_owner_user_uid())) {
+                    || !DisplayNameUtils.isLocalUser(groupEntity.getG_owner_user_uid())) {
                 return;
             }
             boolean muteAll = checkedId == R.id.group_mute_settings_type_always;
             // A request goes out only when the choice differs from the stored state. The rollback
-            // in setMuteAll calls setChecked, which fires this listener again, and this check
+            // in onMuteAllResult calls setChecked, which fires this listener again, and this check
             // stops that call.
             if (muteAll != groupEntity.isMuteAllOnlyAdminCanSpeak()) {
                 setMuteAll(muteAll);
@@ -96,10 +97,26 @@ public class GroupMuteActivity extends DataLoadableActivity {
      * state.
      */
     private void setMuteAll(boolean muteAll) {
-        DataFromServer df = HttpRestHelper.setGroupMuteAll(
-                groupEntity.getG_id(),
-                groupEntity.getG_owner_user_uid(),
-                muteAll);
+        new ProgressAsyncTask(this, getStringRes(R.string.general_submitting)) {
+            private DataFromServer df;
+
+            @Override
+            protected Object doInBackgroundImpl(Object... params) {
+                df = HttpRestHelper.setGroupMuteAll(
+                        groupEntity.getG_id(),
+                        groupEntity.getG_owner_user_uid(),
+                        muteAll);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecuteImpl(Object unused) {
+                onMuteAllResult(muteAll, df);
+            }
+        }.execute();
+    }
+
+    private void onMuteAllResult(boolean muteAll, DataFromServer df) {
         // Success needs isSuccess and a return value of exactly "1". A return of "2" gets the
         // owner-only message, and anything else, including no response, gets the generic failure
         // message.

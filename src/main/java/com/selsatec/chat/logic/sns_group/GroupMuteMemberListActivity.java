@@ -107,7 +107,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
         if (group == null) {
             return;
         }
-        boolean isOwner = DisplayNameUtils.isSelf(group.getG_owner_user_uid());
+        boolean isOwner = DisplayNameUtils.isLocalUser(group.getG_owner_user_uid());
         // The owner flag comes from comparing the group owner with the current user.
         ContextCompat.startActivity(this, ActivityIntents.createGroupMemberIntent(this,
                 4,
@@ -212,7 +212,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
             ImageView avatarView = convertView.findViewById(R.id.group_mute_member_list_item_avatar);
             Button removeButton = convertView.findViewById(R.id.group_mute_member_list_item_remove_btn);
 
-            nameView.setText(DisplayNameUtils.resolveDisplayName(member.getNickname(), member.getNickname_ingroup()));
+            nameView.setText(DisplayNameUtils.getMemberDisplayName(member.getNickname(), member.getNickname_ingroup()));
             // The default avatar is set on every bind, so a recycled row never keeps the previous
             // member's picture when this member has no avatar file.
             avatarView.setImageResource(R.drawable.default_avatar_yuan_50_3x);

@@ -166,10 +166,10 @@ public class GroupsFragment extends DataLoadableFragment {
             vh.memberCountView.setText("(" + groupE.getG_member_count() + "人)");
             // INVISIBLE rather than GONE, so rows keep the same layout whether or not the user
             // owns the group.
-            vh.ownerView.setVisibility(DisplayNameUtils.isSelf(groupE.getG_owner_user_uid()) ? View.VISIBLE : View.INVISIBLE);
+            vh.ownerView.setVisibility(DisplayNameUtils.isLocalUser(groupE.getG_owner_user_uid()) ? View.VISIBLE : View.INVISIBLE);
             vh.createTimeView.setText("创建于：" + groupE.getCreate_time());
             // 群消息免打扰标识
-            if (GroupPrefs.isNotifyEnabled(GroupsFragment.this.getActivity(), groupE.getG_id())) {
+            if (GroupPrefs.isMsgToneOpen(GroupsFragment.this.getActivity(), groupE.getG_id())) {
                 vh.silentIconView.setVisibility(View.GONE);
             } else {
                 vh.silentIconView.setVisibility(View.VISIBLE);
@@ -227,10 +227,10 @@ public class GroupsFragment extends DataLoadableFragment {
         // Null when there is no current user. The URL always uses the current user's uid and adds
         // ".jpg" to the file name, e.g. "abc" gives "...&file_name=abc.jpg".
         String url = null;
-        if (MyApplication.getInstance().getNetworkManager().getCurrentUser() != null) {
+        if (MyApplication.getInstance().getNetworkManager().getLocalUserInfo() != null) {
             url = AppConfig.serverAddress +
                     "?action=gavartar_d&user_uid=" +
-                    MyApplication.getInstance().getNetworkManager().getCurrentUser().getUser_uid() +
+                    MyApplication.getInstance().getNetworkManager().getLocalUserInfo().getUser_uid() +
                     "&file_name=" + aImgFilenmae + ".jpg";
         } else {
             url = null;

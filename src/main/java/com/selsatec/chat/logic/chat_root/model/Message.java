@@ -13,7 +13,13 @@ public class Message
 	public static final int SEND_STATUS_SENT = 1;
 	/** 发送状态：发送失败 */
 	public static final int SEND_STATUS_FAILED = 2;
-	/** 消息类型：系统提示 */
+	/** 消息类型：文字、图片、语音、文件、位置、名片（内容为其uid）、系统提示 */
+	public static final int TYPE_TEXT = 0;
+	public static final int TYPE_IMAGE = 1;
+	public static final int TYPE_VOICE = 2;
+	public static final int TYPE_FILE = 5;
+	public static final int TYPE_LOCATION = 6;
+	public static final int TYPE_CONTACT = 7;
 	public static final int TYPE_SYSTEM = 90;
 
 	/** 消息指纹（收到的群消息没有） */
@@ -26,6 +32,8 @@ public class Message
 	private int sendStatus;
 	/** 消息所引用的消息，没有时为null */
 	private final QuoteMeta quote;
+	/** 是否为我转发出的消息 */
+	private boolean forwardOutgoing = false;
 
 	public Message(String fingerPrint, String senderId, int msgType, String text, boolean outgoing, int sendStatus
 			, QuoteMeta quote)
@@ -77,5 +85,15 @@ public class Message
 	public QuoteMeta getQuote()
 	{
 		return quote;
+	}
+
+	public boolean isForwardOutgoing()
+	{
+		return forwardOutgoing;
+	}
+
+	public void setForwardOutgoing(boolean forwardOutgoing)
+	{
+		this.forwardOutgoing = forwardOutgoing;
 	}
 }
