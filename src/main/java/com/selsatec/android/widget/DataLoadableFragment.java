@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selsatec.chat.R;
 
 /**
- * 需要加载数据的Fragment：创建界面时依次执行initViewModel、createContentView、bindListeners；
+ * 需要加载数据的Fragment：创建界面时依次执行initViewModel、createContentView、initListeners；
  * 数据由子类加载（如经ViewModel），收到数据后子类调用onDataLoadFinished
  */
 public abstract class DataLoadableFragment extends Fragment
@@ -28,14 +28,14 @@ public abstract class DataLoadableFragment extends Fragment
 	public abstract void initViewModel();
 
 	/** 设置各view的事件监听 */
-	protected abstract void bindListeners();
+	protected abstract void initListeners();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		initViewModel();
 		View contentView = createContentView(inflater, container);
-		bindListeners();
+		initListeners();
 		return contentView;
 	}
 

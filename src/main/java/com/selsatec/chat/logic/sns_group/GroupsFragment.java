@@ -104,7 +104,7 @@ public class GroupsFragment extends DataLoadableFragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         addGroupLayout.setOnClickListener(v -> openCreateGroup(getActivity(), null));
     }
 
