@@ -74,9 +74,7 @@ public class AppSession
 		DataFromServer d = HttpRestHelper.getFriendRequests(user.getUser_uid());
 		if (d.isSuccess())
 			friends = HttpRestHelper.parseContactList((String) d.getReturnValue());
-		d = HttpRestHelper.getGroupInfo(user.getUser_uid());
-		if (d.isSuccess())
-			groups = HttpRestHelper.parseGroupList((String) d.getReturnValue());
+		groups = GroupsProvider.fetchGroups(user.getUser_uid());
 		final ArrayList friendList = friends, groupList = groups;
 		// 在主线程上换入，先于随后IM收到的消息
 		new Handler(Looper.getMainLooper()).post(() -> {

@@ -21,6 +21,17 @@ public class GroupsProvider
 
 	private final ArrayListObservable<GroupEntity> groups = new ArrayListObservable<GroupEntity>();
 
+	/**
+	 * 从服务端获取该用户所在的全部群（在后台线程上调用）
+	 *
+	 * @return 获取失败时为null
+	 */
+	public static ArrayList<GroupEntity> fetchGroups(String uid)
+	{
+		DataFromServer d = HttpRestHelper.getGroupInfo(uid);
+		return d.isSuccess() ? HttpRestHelper.parseGroupList((String) d.getReturnValue()) : null;
+	}
+
 	/** 换成服务端返回的全部群 */
 	public synchronized void reset(ArrayList<GroupEntity> groupList)
 	{

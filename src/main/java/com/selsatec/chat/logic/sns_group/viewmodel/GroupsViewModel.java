@@ -5,15 +5,14 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.selsatec.chat.MyApplication;
-import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
-import com.selvanor.framework.dto.DataFromServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import session.AppSession;
+import session.GroupsProvider;
 
 /**
  * 我的群列表的数据：从服务端加载当前用户所在的群，存入会话的GroupsProvider
@@ -36,11 +35,7 @@ public class GroupsViewModel extends ViewModel
 			UserEntity me = session.getLocalUserInfo();
 			ArrayList<GroupEntity> groups = null;
 			if (me != null)
-			{
-				DataFromServer d = HttpRestHelper.getGroupInfo(me.getUser_uid());
-				if (d.isSuccess())
-					groups = HttpRestHelper.parseGroupList((String) d.getReturnValue());
-			}
+				groups = GroupsProvider.fetchGroups(me.getUser_uid());
 			if (groups != null)
 				session.getGroupsProvider().reset(groups);
 			groupsLiveData.postValue(groups);
