@@ -36,8 +36,8 @@ import static im.ImMessageRouter.*;
  * requests (HttpRestHelper through RestPostService). The client POSTs the JSON of DataFromClient to
  * /rest_post; the request is routed by its processor/job/action ids ("1018", "1016/24/7", ...) and
  * answered with the JSON of DataFromServer {success, returnValue, code}, returnValue always a
- * string. Users, login tokens, SMS codes, groups, members, mutes, friendships and gifts live in
- * memory only; nothing is sent anywhere (SMS codes and reset mails are printed and kept for tests).
+ * string. Users, login tokens, SMS codes, groups, members, mutes, friendships, gifts and reported
+ * resources live in memory only; nothing is sent anywhere (SMS codes and mails are printed and kept).
  *
  * Replies: a request that was processed is success=true, code=0, and its business outcome (e.g.
  * "1" ok, "2" owner only, "0" failed) is the returnValue. A missing or unknown token on a
@@ -63,7 +63,7 @@ public class ChatServerStub
 
 	private static class User
 	{
-		String uid, mail, password, nickname, sex = "1", phone;
+		String uid, mail, password, nickname, sex = "1", phone, whatsUp, userDesc;
 	}
 
 	private static class Group
@@ -103,9 +103,16 @@ public class ChatServerStub
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, Group> groups = new LinkedHashMap<>();
 	private final Map<String, Set<String>> friends = new HashMap<>();
-	/** uid -> gift ident -> count held; nothing fills it yet (a later part adds sending gifts) */
+	/** uid -> gift ident -> count held; sendGiftToUser fills it */
 	private final Map<String, Map<String, Integer>> heldGifts = new HashMap<>();
+	/** The gifts sent, oldest first: {src_uid, dest_uid, gift_ident} */
+	private final List<Map<String, Object>> sentGifts = new ArrayList<>();
+	/** "adderUid friendUid" -> the adder's remark, mobile and description of that friend (UserEntity's names) */
+	private final Map<String, Map<String, Object>> friendRemarks = new HashMap<>();
+	/** uid -> the user's reported resources {resourceId, fileName, resType} */
+	private final Map<String, List<Map<String, Object>>> resources = new HashMap<>();
 	private final List<String> resetMails = new ArrayList<>();
+	private final List<String> inviteMails = new ArrayList<>();
 	private final List<String> notifications = new ArrayList<>();
 	private final Random random = new Random();
 	private final ImRelay imRelay;
@@ -125,11 +132,31 @@ public class ChatServerStub
 		routes.put("-2", this::logout);
 		routes.put("1008/1/7", this::register);
 		routes.put("1008/1/27", this::sendSmsCode);
+		routes.put("1008/1/8", this::updateProfile);
+		routes.put("1008/1/9", this::changePassword);
+		routes.put("1008/1/22", this::updateWhatsUp);
+		routes.put("1008/1/24", this::updateUserDesc);
+		routes.put("1008/2/7", r -> giftRecords(trim(r.data), false));
+		routes.put("1008/2/8", this::addFriend);
+		routes.put("1008/3/7", this::inviteByMail);
+		routes.put("1008/3/8", this::requestFriend);
 		routes.put("1008/3/9", this::forgotPassword);
+		routes.put("1008/3/23", this::searchUsers);
 		routes.put("1008/4/7", this::friendsOfUser);
 		routes.put("1008/4/8", this::userProfile);
+		routes.put("1008/5/7", r -> getFriendUids(str(r.json(), "local_uid")).contains(str(r.json(), "friend_uid"))
+				? "1" : "0");
+		routes.put("1008/10/7", this::reportResource);
+		routes.put("1008/10/8", r -> gson.toJson(resources.getOrDefault(str(r.json(), "user_uid"), List.of())));
+		routes.put("1008/10/9", this::deleteResources);
+		routes.put("1008/10/22", this::countResources);
+		routes.put("1015/23/7", this::isFileStored);
 		routes.put("1012/21/24", r -> gson.toJson(GIFTS));
 		routes.put("1012/21/7", this::userGifts);
+		routes.put("1012/21/8", this::sendGift);
+		routes.put("1012/21/9", r -> giftRecords(str(r.json(), "src_uid"), true));
+		routes.put("1012/21/22", this::giftCount);
+		routes.put("1012/21/23", r -> giftRecords(str(r.json(), "local_uid"), false));
 		routes.put("1016/24/7", this::createGroup);
 		routes.put("1016/25/7", this::groupsOfUser);
 		routes.put("1016/25/8", this::queryGroupByUser);
@@ -216,6 +243,12 @@ public class ChatServerStub
 	public synchronized List<String> getResetMails()
 	{
 		return new ArrayList<>(resetMails);
+	}
+
+	/** The addresses an invitation mail was "sent" to */
+	public synchronized List<String> getInviteMails()
+	{
+		return new ArrayList<>(inviteMails);
 	}
 
 	/** Adds a user and returns the new uid */
@@ -484,17 +517,155 @@ public class ChatServerStub
 		return "1";
 	}
 
-	/** newData is the bare uid: the user's friends, with liveStatus 1 while connected over IM */
+	/** newData is the bare uid: the user's friends, with liveStatus and the user's remark, mobile and desc of each */
 	private String friendsOfUser(Request r)
 	{
+		String uid = trim(r.data);
 		List<Object> list = new ArrayList<>();
-		for (String uid : friends.getOrDefault(trim(r.data), Set.of()))
+		for (String friend : friends.getOrDefault(uid, Set.of()))
 		{
-			Map<String, Object> m = userJson(users.get(uid), null);
-			m.put("liveStatus", imRelay.isOnline(uid) ? 1 : 0);
+			Map<String, Object> m = listedUser(users.get(friend));
+			m.putAll(friendRemarks.getOrDefault(uid + " " + friend, Map.of()));
 			list.add(m);
 		}
 		return gson.toJson(list);
+	}
+
+	/** The users but local_uid of sex_condition ("0" or "1", else any), for online_condition "1" those on IM */
+	private String searchUsers(Request r)
+	{
+		JsonObject b = r.json();
+		String sex = str(b, "sex_condition");
+		boolean onlineOnly = "1".equals(str(b, "online_condition"));
+		List<Object> list = new ArrayList<>();
+		for (User u : users.values())
+		{
+			if (!u.uid.equals(str(b, "local_uid")) && (sex == null || !sex.matches("[01]") || sex.equals(u.sex))
+					&& (!onlineOnly || imRelay.isOnline(u.uid)))
+				list.add(listedUser(u));
+		}
+		return gson.toJson(list);
+	}
+
+	/** The caller's nickname (not blank) and sex */
+	private String updateProfile(Request r)
+	{
+		JsonObject b = r.json();
+		String nick = trim(str(b, "nickName")), sex = str(b, "sex");
+		if (nick == null)
+			return "0";
+		User u = users.get(r.caller);
+		u.nickname = nick;
+		u.sex = sex != null ? sex : u.sex;
+		return "1";
+	}
+
+	/** "0" when old_psw is not the caller's password or psw is empty; else psw is the login password from now on */
+	private String changePassword(Request r)
+	{
+		JsonObject b = r.json();
+		User u = users.get(r.caller);
+		String old = str(b, "old_psw"), psw = str(b, "psw");
+		if (old == null || !old.equals(u.password) || psw == null || psw.isEmpty())
+			return "0";
+		u.password = psw;
+		return "1";
+	}
+
+	/** The caller's signature (UserEntity.whatsUp) */
+	private String updateWhatsUp(Request r)
+	{
+		users.get(r.caller).whatsUp = str(r.json(), "whats_up");
+		return "1";
+	}
+
+	/** The caller's description (UserEntity.userDesc) */
+	private String updateUserDesc(Request r)
+	{
+		users.get(r.caller).userDesc = str(r.json(), "user_desc");
+		return "1";
+	}
+
+	/** The caller befriends friend_user_uid, keeping its remark, mobile and description of that friend */
+	private String addFriend(Request r)
+	{
+		JsonObject b = r.json();
+		String to = str(b, "friend_user_uid");
+		if (!users.containsKey(to) || to.equals(r.caller))
+			return "0";
+		makeFriends(r.caller, to);
+		friendRemarks.put(r.caller + " " + to, map("friendRemark", str(b, "remark"),
+				"friendMobileNum", str(b, "mobile_num"), "friendMoreDesc", str(b, "more_desc")));
+		return "1";
+	}
+
+	/** An invitation mail to receiver_mail, "sent" like the reset mails */
+	private String inviteByMail(Request r)
+	{
+		String to = trim(str(r.json(), "receiver_mail"));
+		if (to == null || !to.matches(MAIL_PATTERN))
+			return "0";
+		inviteMails.add(to);
+		System.out.println("[chat server stand-in] invitation mail from " + users.get(r.caller).nickname + " to " + to);
+		return "1";
+	}
+
+	/** Pushes the caller's UserEntity (ex10 the time) as a friend request to the user of friend_mail or friend_uid */
+	private String requestFriend(Request r)
+	{
+		JsonObject b = r.json();
+		User to = "1".equals(str(b, "use_mail")) ? userByMail(trim(str(b, "friend_mail")))
+				: users.get(trim(str(b, "friend_uid")));
+		if (to == null || to.uid.equals(r.caller))
+			return "0";
+		Map<String, Object> from = userJson(users.get(r.caller), null);
+		from.put("ex10", String.valueOf(System.currentTimeMillis()));
+		imRelay.push(to.uid, TYPE_FRIEND_REQUEST, gson.toJson(from));
+		return "1";
+	}
+
+	/** The caller's resource: resourceId (the file's md5), fileName, resType */
+	private String reportResource(Request r)
+	{
+		JsonObject b = r.json();
+		String id = trim(str(b, "resourceId"));
+		if (id == null)
+			return "0";
+		resources.computeIfAbsent(r.caller, k -> new ArrayList<>())
+				.add(map("resourceId", id, "fileName", str(b, "fileName"), "resType", str(b, "resType")));
+		return "1";
+	}
+
+	/** Deletes the caller's resources of res_type; "0" when there were none */
+	private String deleteResources(Request r)
+	{
+		String type = str(r.json(), "res_type");
+		return resources.getOrDefault(r.caller, new ArrayList<>()).removeIf(m -> type.equals(m.get("resType")))
+				? "1" : "0";
+	}
+
+	/** The user's resources counted per type: {resType: count} */
+	private String countResources(Request r)
+	{
+		Map<Object, Integer> counts = new LinkedHashMap<>();
+		for (Map<String, Object> m : resources.getOrDefault(str(r.json(), "user_uid"), List.of()))
+			counts.merge(m.get("resType"), 1, Integer::sum);
+		return gson.toJson(counts);
+	}
+
+	/** "1" when a reported resource's id is file_md5, else "0" */
+	private String isFileStored(Request r)
+	{
+		String md5 = str(r.json(), "file_md5");
+		for (List<Map<String, Object>> list : resources.values())
+		{
+			for (Map<String, Object> m : list)
+			{
+				if (m.get("resourceId").equals(md5))
+					return "1";
+			}
+		}
+		return "0";
 	}
 
 	private String userProfile(Request r)
@@ -508,6 +679,38 @@ public class ChatServerStub
 		List<Object> list = new ArrayList<>();
 		heldGifts.getOrDefault(trim(str(r.json(), "user_uid")), Map.of())
 				.forEach((ident, count) -> list.add(map("gift_ident", ident, "count", count)));
+		return gson.toJson(list);
+	}
+
+	/** The caller gives dest_uid one gift of the catalogue: recorded and added to the receiver's held gifts */
+	private String sendGift(Request r)
+	{
+		JsonObject b = r.json();
+		String to = str(b, "dest_uid"), ident = str(b, "gift_ident");
+		if (!users.containsKey(to) || GIFTS.stream().noneMatch(g -> g.get("gift_ident").equals(ident)))
+			return "0";
+		sentGifts.add(map("src_uid", r.caller, "dest_uid", to, "gift_ident", ident));
+		heldGifts.computeIfAbsent(to, k -> new LinkedHashMap<>()).merge(ident, 1, Integer::sum);
+		return "1";
+	}
+
+	/** How many of gif_ident local_uid holds */
+	private String giftCount(Request r)
+	{
+		JsonObject b = r.json();
+		Map<String, Integer> held = heldGifts.getOrDefault(str(b, "local_uid"), new HashMap<>());
+		return String.valueOf(held.getOrDefault(str(b, "gif_ident"), 0));
+	}
+
+	/** The gifts the user sent, or also those it received */
+	private String giftRecords(String uid, boolean sentOnly)
+	{
+		List<Object> list = new ArrayList<>();
+		for (Map<String, Object> g : sentGifts)
+		{
+			if (g.get("src_uid").equals(uid) || !sentOnly && g.get("dest_uid").equals(uid))
+				list.add(g);
+		}
 		return gson.toJson(list);
 	}
 
@@ -785,12 +988,20 @@ public class ChatServerStub
 	private static Map<String, Object> userJson(User u, String token)
 	{
 		Map<String, Object> m = map("user_uid", u.uid, "nickname", u.nickname, "user_mail", u.mail,
-				"user_sex", u.sex, "phoneNum", u.phone);
+				"user_sex", u.sex, "phoneNum", u.phone, "whatsUp", u.whatsUp, "userDesc", u.userDesc);
 		if (token != null)
 		{
 			m.put("userPsw", u.password);
 			m.put("token", token);
 		}
+		return m;
+	}
+
+	/** UserEntity JSON of a listed user, liveStatus 1 while connected over IM */
+	private Map<String, Object> listedUser(User u)
+	{
+		Map<String, Object> m = userJson(u, null);
+		m.put("liveStatus", imRelay.isOnline(u.uid) ? 1 : 0);
 		return m;
 	}
 

@@ -128,6 +128,8 @@ public class CoreTest
 
 		MyApplication.getInstance().getNetworkManager().login(user);
 		assertTrue(HttpRestHelper.getFriendProfile(uid, uid).isSuccess());
+		assertTrue(HttpRestHelper.isResultOk(HttpRestHelper.changePassword("pw", "pw2", uid)));
+		assertTrue(HttpRestHelper.login(login("core@test.com", "pw2")).isSuccess() && !HttpRestHelper.login(login("core@test.com", "pw")).isSuccess());
 		MyApplication.getInstance().getNetworkManager().release();
 	}
 

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,7 +31,6 @@ import app.chat.broadcast.GroupPrefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsatec.chat.R;
-import com.selsatec.chat.logic.chat_root.model.LocationMeta;
 import com.selsatec.chat.logic.chat_root.model.Message;
 import com.selsatec.chat.logic.chat_root.sendlocation.GetLocationActivity;
 import com.selsatec.chat.logic.chat_root.targetchoose.TargetChooseActivity;
@@ -96,7 +97,7 @@ public class GroupChattingActivityTest
 		IntentForResult chooser = plusItem(a, R.string.chat_plus_at);
 		assertEquals(1013, chooser.requestCode);
 		assertEquals(peers.gid, chooser.intent.getStringExtra("__gid__"));
-		shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, chosen(peers.peer));
+		shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, chosen(chooser, peers.peer));
 		UserEntity peer = session().getFriendsListProvider().getFriendInfo(peers.peer);
 		assertEquals("回复@" + peer.getNickname() + " ", text(a, R.id.multi_chatting_list_view_msgEdit));
 		peers.send(TYPE_GROUP_CHAT, peers.gid, Map.of("f", peers.peer, "t", peers.gid, "m", "原话", "ty", 0));
@@ -155,21 +156,42 @@ public class GroupChattingActivityTest
 
 		r = plusItem(a, R.string.chat_plus_location);
 		assertEquals(GetLocationActivity.class.getName(), r.intent.getComponent().getClassName());
-		assertSent(a, r, 1006, new Intent().putExtra("__locationMeta__", new LocationMeta()), Message.TYPE_LOCATION, "{}");
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(31.5);
+		here.setLongitude(121.25);
+		shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		GetLocationActivity where = Robolectric.buildActivity(GetLocationActivity.class, r.intent).setup().get();
+		where.getCustomTitleBar().getRightGeneralButton().performClick();
+		assertSent(a, r, 1006, shadowOf(where).getResultIntent(), Message.TYPE_LOCATION, "{\"latitude\":31.5,\"longitude\":121.25}");
 
 		r = plusItem(a, R.string.chat_plus_contact);
 		assertEquals(TargetChooseActivity.class.getName(), r.intent.getComponent().getClassName());
-		assertSent(a, r, 1015, chosen(peers.peer), Message.TYPE_CONTACT, peers.peer);
+		assertSent(a, r, 1015, chosen(r, peers.peer), Message.TYPE_CONTACT, peers.peer);
 
 		r = plusItem(a, R.string.chat_plus_member_card);
 		ArrayList args = ActivityIntents.parseTargetChooseArgs(r.intent);
 		assertEquals(List.of(2, true, peers.gid), List.of(args.get(0), args.get(4) != null, args.get(6)));
-		assertSent(a, r, 1011, chosen(peers.peer), Message.TYPE_CONTACT, peers.peer);
+		assertSent(a, r, 1011, chosen(r, peers.peer), Message.TYPE_CONTACT, peers.peer);
 
 		r = plusItem(a, R.string.chat_plus_friend_card);
 		args = ActivityIntents.parseTargetChooseArgs(r.intent);
 		assertEquals(List.of(4, true), List.of(args.get(0), args.get(2) != null));
-		assertSent(a, r, 1011, chosen(peers.peer), Message.TYPE_CONTACT, peers.peer);
+		assertSent(a, r, 1011, chosen(r, peers.peer), Message.TYPE_CONTACT, peers.peer);
+	}
+
+	@Test
+	public void targetChooserListsTheGroupsMembersAndReturnsTheChosenOne()
+	{
+		IntentForResult r = plusItem(open(peers.gid), R.string.chat_plus_member_card);
+		TargetChooseActivity chooser = Robolectric.buildActivity(TargetChooseActivity.class, r.intent).setup().get();
+		ListView list = chooser.findViewById(R.id.target_choose_listView);
+		waitFor(() -> list.getCount() == 2);
+		UserEntity me = session().getLocalUserInfo(), peer = session().getFriendsListProvider().getFriendInfo(peers.peer);
+		assertEquals(List.of(peer.getNickname(), me.getNickname()), List.of(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+		shadowOf(list).performItemClick(1);
+		chooser.getCustomTitleBar().getRightGeneralButton().performClick();
+		ArrayList<UserEntity> chosen = ActivityIntents.parseTargetChooseResult(shadowOf(chooser).getResultIntent());
+		assertEquals(List.of(me.getUser_uid()), List.of(chosen.get(0).getUser_uid()));
 	}
 
 	@Test
@@ -290,11 +312,23 @@ public class GroupChattingActivityTest
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
-	/** The target chooser's result: that user chosen */
-	private static Intent chosen(String uid)
+	/** Runs the target chooser the chat started, checks that user's row and returns the chooser's result */
+	private static Intent chosen(IntentForResult r, String uid)
 	{
-		UserEntity u = session().getFriendsListProvider().getFriendInfo(uid);
-		return new Intent().putExtra("__chosenTargets__", new ArrayList<>(List.of(u)));
+		TargetChooseActivity chooser = Robolectric.buildActivity(TargetChooseActivity.class, r.intent).setup().get();
+		ListView list = chooser.findViewById(R.id.target_choose_listView);
+		String name = session().getFriendsListProvider().getFriendInfo(uid).getNickname();
+		shadowOf(list).performItemClick(waitFor(() -> {
+			for (int i = 0; i < list.getCount(); i++)
+			{
+				if (name.equals(list.getItemAtPosition(i)))
+					return i;
+			}
+			return null;
+		}));
+		chooser.getCustomTitleBar().getRightGeneralButton().performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		return shadowOf(chooser).getResultIntent();
 	}
 
 	private void assertSent(Activity a, IntentForResult r, int requestCode, Intent result, int ty, String m)

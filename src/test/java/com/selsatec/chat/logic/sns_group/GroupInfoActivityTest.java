@@ -7,14 +7,22 @@ import static testutil.Screens.*;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.chat_root.model.Message;
 import com.selsatec.chat.logic.qrcode.QRCodeGenerateActivity;
@@ -110,7 +118,7 @@ public class GroupInfoActivityTest
 	}
 
 	@Test
-	public void switchesAreKeptAndEntriesOpenTheirScreens()
+	public void switchesAreKeptAndEntriesOpenTheirScreens() throws Exception
 	{
 		GroupEntity g = session().getGroupsProvider().getGroupInfoByGid(mine);
 		GroupInfoActivity screen = open(g, 4);
@@ -121,15 +129,29 @@ public class GroupInfoActivityTest
 		assertEquals(Arrays.asList(true, true, false), switches(open(g, 4)));
 
 		click(screen, R.id.groupchat_groupinfo_qrcodeBtn);
-		assertEquals(List.of("sampleapp://join_group/", mine), ActivityIntents.parseQrCodeGenerateArgs(started(QRCodeGenerateActivity.class)));
+		Intent qr = started(QRCodeGenerateActivity.class);
+		assertEquals(List.of("sampleapp://join_group/", mine), ActivityIntents.parseQrCodeGenerateArgs(qr));
+		Bitmap code = ((BitmapDrawable) ((ImageView) Robolectric.buildActivity(QRCodeGenerateActivity.class, qr).setup().get()
+				.findViewById(R.id.qrcode_generate_imageView)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		assertEquals("sampleapp://join_group/" + mine, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 		click(screen, R.id.groupchat_groupinfo_ownerBtn);
-		assertEquals(me, ((UserEntity) ActivityIntents.parseFriendInfoArgs(started(FriendInfoActivity.class)).get(0)).getUser_uid());
+		Intent profile = started(FriendInfoActivity.class);
+		assertEquals(me, ((UserEntity) ActivityIntents.parseFriendInfoArgs(profile).get(0)).getUser_uid());
+		FriendInfoActivity owner = Robolectric.buildActivity(FriendInfoActivity.class, profile).setup().get();
+		waitFor(() -> text(owner, R.id.friend_info_nameView).equals("我" + tag));
 		click(screen, R.id.groupchat_groupinfo_muteAllBtn);
 		assertEquals(mine, ActivityIntents.parseGroupMuteEntity(started(GroupMuteActivity.class)).getG_id());
 		click(screen, R.id.groupchat_groupinfo_searhHistoryBtn);
-		assertEquals(mine, ActivityIntents.parseChatInfoArgs(started(ChatInfoActivity.class)).get(0));
+		Intent search = started(ChatInfoActivity.class);
+		assertEquals(mine, ActivityIntents.parseChatInfoArgs(search).get(0));
 
 		GroupCacheUpdater.addSystemMessage(context, mine, "我的群", "你好", 0, true, true);
+		ChatInfoActivity history = Robolectric.buildActivity(ChatInfoActivity.class, search).setup().get();
+		type(history, R.id.chat_info_search_keywordView, "你好");
+		assertEquals(1, ((ListView) history.findViewById(R.id.chat_info_search_listView)).getCount());
 		click(screen, R.id.groupchat_groupinfo_clearhHistoryBtn);
 		button(AlertDialog.BUTTON_POSITIVE);  // 清空
 		assertTrue(session().getGroupMessagesProvider().getMessages(context, mine).getDataList().isEmpty());

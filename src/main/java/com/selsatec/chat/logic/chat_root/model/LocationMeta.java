@@ -7,4 +7,20 @@ import java.io.Serializable;
  */
 public class LocationMeta implements Serializable
 {
+	/** 纬度 */
+	private double latitude;
+	/** 经度 */
+	private double longitude;
+
+	public LocationMeta setLatitude(double latitude)
+	{
+		this.latitude = latitude;
+		return this;
+	}
+
+	public LocationMeta setLongitude(double longitude)
+	{
+		this.longitude = longitude;
+		return this;
+	}
 }
