@@ -834,7 +834,7 @@ public class ChatServerStub
 		return "1";
 	}
 
-	/** setGroupOwnerNickname is the dismiss request */
+	/** dismissGroup: the owner dismisses the group */
 	private String dismiss(Request r)
 	{
 		JsonObject b = r.json();

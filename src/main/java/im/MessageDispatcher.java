@@ -474,7 +474,7 @@ public abstract class MessageDispatcher
 				// The chat message is stored first. The gift update and the observer calls run
 				// afterwards.
 				notifyWithGiftThen(context, mm.getM(), contentObserverOnChatting, frindListContentObserver);
-			} else
+			} else if (mm != null)
 			{
 				// 更新"最后消息列表"数据集
 				ChatMessageProvider.addMessage(context,0

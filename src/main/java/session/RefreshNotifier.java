@@ -17,6 +17,13 @@ public class RefreshNotifier
 		this.observer = observer;
 	}
 
+	/** 仍是该观察者时才移除（界面销毁时不动已换上的其它界面的观察者） */
+	public synchronized void removeObserver(Observer observer)
+	{
+		if (this.observer == observer)
+			this.observer = null;
+	}
+
 	/** 在主线程上通知观察者（没有时不做处理） */
 	public void notifyRefresh()
 	{

@@ -152,6 +152,9 @@ public class IncomingMessagesTest
 		assertEquals("你好", messages(0, peers.peer).get(0).getText());
 		assertNotNull(messages(0, peers.peer).get(0).getFingerPrint());
 		assertEquals("在吗", messages(1, peers.peer).get(0).getText());
+		// a friend's body that does not parse is dropped, with no error
+		MessageDispatcher.handleOneToOneChatMessage(context, peers.peer, "fp", "{bad", null, null);
+		assertEquals(1, messages(0, peers.peer).size());
 
 		// the first gift loads the package held, the next one the catalogue and adds the gift
 		GiftInPackageMeta held = GiftManager.getInstance().getHeldGifts(false, context);

@@ -343,7 +343,7 @@ public abstract class ActivityIntents {
 
 
     public static String parseFriendChattingFriendUid(Intent data) {
-        return data.getStringExtra("__friendUIDForInit__");
+        return data.getStringExtra("__selected$friend__");
     }
 
     public static Intent createGroupInfoIntent(Context from, GroupEntity groupInfo) {

@@ -122,6 +122,7 @@ public abstract class MyApplication extends MultiDexApplication {
 				}
 				catch (Exception e)
 				{
+					Log.w(MyApplication.class.getSimpleName(), "连接服务端或应用其配置失败：" + e.getMessage(), e);
 				}
 			}).start();
     }

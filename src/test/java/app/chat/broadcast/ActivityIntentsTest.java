@@ -64,6 +64,7 @@ public class ActivityIntentsTest
 		assertEquals(Arrays.asList("g1", "Team"), ActivityIntents.parseGroupChattingArgs(b(ActivityIntents.createGroupChattingIntent(ctx, "g1", "Team"))));
 		assertEquals(Arrays.asList("f1", false, 0L), ActivityIntents.parseFriendChattingArgs(b(ActivityIntents.createFriendChattingIntent(ctx, "f1"))));
 		assertEquals(Arrays.asList("f1", true, 77L), ActivityIntents.parseFriendChattingArgs(b(ActivityIntents.createFriendChattingIntent(ctx, "f1", true, 77L))));
+		assertEquals("f1", ActivityIntents.parseFriendChattingFriendUid(b(ActivityIntents.createFriendChattingIntent(ctx, "f1"))));
 		assertEquals("f2", ActivityIntents.parseVideoCallFriendUid(b(ActivityIntents.createVideoCallOutIntent(ctx, "f2"))));
 		assertEquals("f3", ActivityIntents.parseVideoCallFriendUid(b(ActivityIntents.createVideoCallComeIntent(ctx, "f3"))));
 		assertSame(group, ActivityIntents.parseGroupInfoEntity(b(ActivityIntents.createGroupInfoIntent(ctx, group))));

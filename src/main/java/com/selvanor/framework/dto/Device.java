@@ -1,9 +1,11 @@
 package com.selvanor.framework.dto;
 
+import java.io.Serializable;
+
 /**
  * 设备的判定常量类
  */
-public class Device
+public class Device implements Serializable
 {
 
 	/** 设备类型:IOS */

@@ -214,6 +214,8 @@ public class GroupChattingActivity extends AbstractChattingActivity
 
 		// 移除消息列表上的观察者
 		bindMessageList(toId);
+		// BBS mode keeps the refresh observer over onPause, so it is removed here
+		getNetworkManager().getRefreshNotifier().removeObserver(refreshObserver);
 		ProhibitManager.getInstance()
 				.getEntry(toId)
 				.setObserver(null);

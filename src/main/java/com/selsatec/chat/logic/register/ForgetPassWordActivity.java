@@ -10,6 +10,7 @@ import validator.MailUtil;
 
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.CustomAlertDialog;
 import com.selsatec.chat.R;
 import com.selsatec.chat.network.http.HttpRestHelper;
@@ -85,15 +86,20 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendResetRequest((String[]) params);
+            return sendResetRequest((String[]) params).isSuccess();
         }
 
         @Override
         protected void onPostExecuteImpl(Object object) {
 
+            // A request that did not go through keeps the screen open for another try.
+            if (!(Boolean) object) {
+                WidgetUtils.showToast(ForgetPassWordActivity.this,
+                        getStringRes(R.string.general_network_faild), WidgetUtils.ToastType.WARN);
+                return;
+            }
 
-            // Shown whenever the task finishes, without inspecting the returned object. Confirming
-            // closes this screen.
+            // Shown once the request has gone through. Confirming closes this screen.
             new CustomAlertDialog.AlertDialogBuilder(ForgetPassWordActivity.this)
                     .setTitle(R.string.general_tip)
                     .setMessage(R.string.forget_password_send_request_message)

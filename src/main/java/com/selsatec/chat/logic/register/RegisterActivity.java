@@ -66,8 +66,9 @@ public class RegisterActivity extends DataLoadableActivity {
 
         UserRegisterDTO userDTO = new UserRegisterDTO();
         userDTO.setNickname(String.valueOf(nicknameEdit.getText()));
-        // The mail is stored lowercased. The nickname and password go in untrimmed.
-        userDTO.setUser_mail(String.valueOf(emailEdit.getText()).toLowerCase());
+        // The mail is stored trimmed, as validateInput checked it, and lowercased. The nickname
+        // and password go in untrimmed.
+        userDTO.setUser_mail(String.valueOf(emailEdit.getText()).trim().toLowerCase());
         userDTO.setPhoneNum(String.valueOf(phoneEdit.getText()).trim());
         userDTO.setPhoneSms(String.valueOf(smsCodeEdit.getText()).trim());
         // Mirrors the same flag that shows the phone and SMS rows and makes them required.

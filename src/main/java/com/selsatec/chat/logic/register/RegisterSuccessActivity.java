@@ -38,10 +38,11 @@ public class RegisterSuccessActivity  extends ActivityRoot {
 
         goButton.setOnClickListener(v -> {
             // Returns RESULT_OK with a login intent holding the uid and password. RegisterActivity
-            // passes it on to its own caller and finishes.
-            setResult(
-                    RESULT_OK,
-                    ActivityIntents.createLoginIntent(this, userDto.getUser_uid(), userDto.getUser_psw()));
+            // passes it on to its own caller and finishes. Without register data it just closes.
+            if (userDto != null)
+                setResult(
+                        RESULT_OK,
+                        ActivityIntents.createLoginIntent(this, userDto.getUser_uid(), userDto.getUser_psw()));
             finish();
         });
 

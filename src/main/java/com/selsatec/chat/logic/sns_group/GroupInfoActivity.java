@@ -415,10 +415,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 						UserEntity user = getNetworkManager().getLocalUserInfo();
 						if (user != null)
 						{
-							// A null current nickname sends nothing, because the comparison is
-							// skipped.
-							if (groupEntity.getNickname_ingroup() != null && 
-									!groupEntity.getNickname_ingroup().equals(inputView.getText().toString().trim()))
+							// A null current nickname counts as empty, so a first nickname is sent
+							// and an empty one is not.
+							if (!inputView.getText().toString().trim().equals(
+									groupEntity.getNickname_ingroup() == null ? "" : groupEntity.getNickname_ingroup()))
 							{
 								new GroupActionTask().execute(1
 										, inputView.getText().toString()
@@ -480,10 +480,11 @@ public class GroupInfoActivity extends DataLoadableActivity {
 						{
 							if (getNetworkManager().getLocalUserInfo() != null)
 							{
-								// A null current notice sends nothing. Note that action 2 passes
-								// the uid before the gid, unlike actions 0 and 1.
-								if (groupEntity.getG_notice() != null &&
-										!groupEntity.getG_notice().equals(inputView.getText().toString().trim()))
+								// A null current notice counts as empty, so a first notice is sent.
+								// Note that action 2 passes the uid before the gid, unlike actions
+								// 0 and 1.
+								if (!inputView.getText().toString().trim().equals(
+										groupEntity.getG_notice() == null ? "" : groupEntity.getG_notice()))
 								{
 									new GroupActionTask().execute(2
 											, inputView.getText().toString()
@@ -1038,7 +1039,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	    		// Sent only while the local user is still the owner. params are uid, in-group
 	    		// nickname and gid, in that order.
 	    		if(isOwner())
-	    			return HttpRestHelper.setGroupOwnerNickname((String)params[1], (String)params[2], (String)params[3]);
+	    			return HttpRestHelper.dismissGroup((String)params[1], (String)params[2], (String)params[3]);
 	    	}
 	    	
 	    	// An unknown action or a failed ownership check returns a failure without any request.

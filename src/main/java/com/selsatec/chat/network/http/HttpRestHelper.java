@@ -150,13 +150,13 @@ public abstract class HttpRestHelper {
 	}
 
 	/**
-	 * 设置群主昵称
+	 * 解散群（仅群主）
 	 *
 	 * @param owner_uid 入参
 	 * @param owner_nickname 入参
 	 * @return
 	 */
-	public static DataFromServer setGroupOwnerNickname(String owner_uid, String owner_nickname,
+	public static DataFromServer dismissGroup(String owner_uid, String owner_nickname,
 												String g_id){
 
 		DataFromClient d = DataFromClient.create().setProcessorId(1016)

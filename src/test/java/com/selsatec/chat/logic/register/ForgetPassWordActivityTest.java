@@ -10,14 +10,19 @@ import android.content.DialogInterface;
 
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.main.LoginActivity;
+import com.selsatec.chat.network.http.HttpServiceFactory;
+import com.selsatec.chat.network.http.RestPostService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import chatserver.ChatServerStub;
+import netservice.AbstractServiceFactory;
+import netservice.HttpService;
 import testutil.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,21 @@ public class ForgetPassWordActivityTest
 		click(a, R.id.forget_password_next_btn);
 		assertEquals(a.getString(R.string.forget_password_mail_address_invalid), String.valueOf(error(a, R.id.forget_password_edit_text)));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// no network: the user is told so and stays on the screen
+		HttpService live = HttpServiceFactory.getInstance().getDefaultService();
+		HttpServiceFactory.getInstance().addService(AbstractServiceFactory.DEFAULT_SERVICE, new RestPostService("down", "http://127.0.0.1:1/rest_post", "rest_post"));
+		try
+		{
+			type(a, R.id.forget_password_edit_text, "forgot.me@example.com");
+			click(a, R.id.forget_password_next_btn);
+			waitFor(() -> a.getString(R.string.general_network_faild).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(a.isFinishing());
+		}
+		finally
+		{
+			HttpServiceFactory.getInstance().addService(AbstractServiceFactory.DEFAULT_SERVICE, live);
+		}
 
 		type(a, R.id.forget_password_edit_text, " forgot.me@example.com ");
 		click(a, R.id.forget_password_next_btn);

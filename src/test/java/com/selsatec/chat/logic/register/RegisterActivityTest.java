@@ -65,7 +65,7 @@ public class RegisterActivityTest
 		assertEquals(View.GONE, register.findViewById(R.id.register_form_smsRow).getVisibility());
 		assertEquals(View.GONE, register.findViewById(R.id.register_form_inviteCodeRow).getVisibility());
 
-		fill(register, "Ann", "Ann.Reg@Example.com", "pw-ann", "pw-ann");
+		fill(register, "Ann", " Ann.Reg@Example.com ", "pw-ann", "pw-ann");
 		click(register, R.id.register_form_womanCb);
 		click(register, R.id.register_form_agreeLisenseCb);
 		click(register, R.id.register_form_submitBtn);
@@ -89,6 +89,11 @@ public class RegisterActivityTest
 		Intent groups = started(GroupsActivity.class);
 		assertEquals(GroupsActivity.class.getName(), groups.getComponent().getClassName());
 		assertEquals("Ann", MyApplication.getInstance().getNetworkManager().getLocalUserInfo().getNickname());
+
+		// opened without register data, the button only closes the screen
+		RegisterSuccessActivity bare = Robolectric.buildActivity(RegisterSuccessActivity.class).setup().get();
+		click(bare, R.id.register_success_go_btn);
+		assertTrue(bare.isFinishing());
 	}
 
 	@Test

@@ -88,7 +88,10 @@ public class GroupInfoActivityTest
 	@Test
 	public void theOwnerRenamesSetsMyNicknameAndTellsAllMembersTheNotice()
 	{
-		GroupInfoActivity screen = open(session().getGroupsProvider().getGroupInfoByGid(mine), 2 + 2);
+		GroupEntity g = session().getGroupsProvider().getGroupInfoByGid(mine);
+		g.setNickname_ingroup(null);  // as a group without my nickname and notice comes
+		g.setG_notice(null);
+		GroupInfoActivity screen = open(g, 2 + 2);
 		click(screen, R.id.groupchat_groupinfo_groupNameBtn);
 		save(R.id.groupchat_groupinfo_edit_gnameView, "我的群");  // unchanged: nothing is sent
 		click(screen, R.id.groupchat_groupinfo_groupNameBtn);

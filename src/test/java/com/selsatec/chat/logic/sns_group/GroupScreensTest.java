@@ -94,8 +94,8 @@ public class GroupScreensTest
 		assertEquals(Arrays.asList(big, "大群(3)"), ActivityIntents.parseGroupChattingArgs(started(GroupChattingActivity.class)));
 
 		// with no group left (two dismissed, one left), the list gives way to the entry that creates one
-		HttpRestHelper.setGroupOwnerNickname(me, "我", small);
-		HttpRestHelper.setGroupOwnerNickname(me, "我", big);
+		HttpRestHelper.dismissGroup(me, "我", small);
+		HttpRestHelper.dismissGroup(me, "我", big);
 		HttpRestHelper.removeGroupMembers(me, "我", theirs, new ArrayList<>(List.of(List.of(theirs, me, "我"))));
 		c.pause().resume();
 		waitFor(() -> list.getAdapter().getItemCount() == 0);

@@ -175,6 +175,7 @@ public class UserEntity implements Serializable
 			
 			ue.setRegister_time(this.register_time);
 			ue.setLatest_login_time(this.latest_login_time);
+			ue.setLatest_login_ip(this.latest_login_ip);
 			
 			// Must stay after setNickname and setUser_uid: setLiveStatus notifies observers with
 			// the target's nickname and uid, which would still be null if this ran earlier.
