@@ -39,7 +39,7 @@ import config.AppConfig;
 import netservice.AbstractServiceFactory;
 import testutil.TestServer;
 
-/** Part 1: the application's boot, the REST client against the stand-in, broadcasts, downloads and the DTO rules. */
+/** The application's boot, the REST client against the stand-in, broadcasts, downloads and the DTO rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest
 {

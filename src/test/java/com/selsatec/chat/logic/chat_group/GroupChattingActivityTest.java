@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import testutil.ImPeers;
 
 /**
- * The group chat screen (job 11) against the chat server stand-in: the app user and another member (the peer, the
+ * The group chat screen against the chat server stand-in: the app user and another member (the peer, the
  * group's owner) on the IM link.
  */
 @RunWith(RobolectricTestRunner.class)
