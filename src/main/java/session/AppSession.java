@@ -71,7 +71,7 @@ public class AppSession
 	private void connect(UserEntity user)
 	{
 		ArrayList friends = null, groups = null;
-		DataFromServer d = HttpRestHelper.getFriendRequests(user.getUser_uid());
+		DataFromServer d = HttpRestHelper.getFriendList(user.getUser_uid());
 		if (d.isSuccess())
 			friends = HttpRestHelper.parseContactList((String) d.getReturnValue());
 		groups = GroupsProvider.fetchGroups(user.getUser_uid());

@@ -143,7 +143,7 @@ public class CoreTest
 		assertEquals(AbstractServiceFactory.networkFailedMessage, failed.getReturnValue());
 		assertNotNull(failed.getReturnValue());
 
-		DataFromServer noInput = HttpRestHelper.postWithoutInput("nobody@test.com");
+		DataFromServer noInput = HttpRestHelper.requestPasswordReset("nobody@test.com");
 		assertTrue(noInput.isSuccess());
 		assertNull(noInput.getReturnValue());
 	}

@@ -116,7 +116,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 
             // Sends the trimmed address, the same form that passed both checks in the click
             // handler.
-            return HttpRestHelper.postWithoutInput(
+            return HttpRestHelper.requestPasswordReset(
                     String.valueOf(mailEdit.getText()).trim());
 
         }

@@ -869,7 +869,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                 Set<String> mergedMuteUids = new LinkedHashSet<>();
                 // If this request fails or returns nothing, the merge still goes ahead with only
                 // the selected members' uids.
-                DataFromServer groupDetailDfs = HttpRestHelper.getGroupList(GroupMemberActivity.this.groupId);
+                DataFromServer groupDetailDfs = HttpRestHelper.getMutedGroupMembers(GroupMemberActivity.this.groupId);
                 if(groupDetailDfs != null && groupDetailDfs.isSuccess() && groupDetailDfs.getReturnValue() != null)
                 {
                     ArrayList serverMembers = HttpRestHelper.parseMemberList((String)groupDetailDfs.getReturnValue());

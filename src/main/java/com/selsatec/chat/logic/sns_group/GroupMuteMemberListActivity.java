@@ -129,7 +129,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
         if (group == null) {
             return null;
         }
-        return HttpRestHelper.getGroupList(group.getG_id());
+        return HttpRestHelper.getMutedGroupMembers(group.getG_id());
     }
 
     @Override

@@ -177,14 +177,14 @@ public abstract class HttpRestHelper {
 	 * @param data
 	 * @return
 	 */
-	public static DataFromServer postWithoutInput(String data){
+	public static DataFromServer requestPasswordReset(String mail){
 
 
-		// data is sent untouched as the body, so the caller must supply the complete JSON.
+		// The mail address is sent untouched as the body, not wrapped in JSON.
 		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(3)
 				.setActionId(9)
-				.setNewData(data);
+				.setNewData(mail);
 		// 不要求服务器返回数据
 		d.setDoInput(false);
 
@@ -202,7 +202,7 @@ public abstract class HttpRestHelper {
 	}
 
 
-	public static DataFromServer addFriendByMail(boolean bCheckAcceptOrShield//use_mail
+	public static DataFromServer addFriendByMail(boolean bUseMail//use_mail
 			, String strEmail//friend_mail
 			, String strUid
 			)
@@ -217,7 +217,7 @@ public abstract class HttpRestHelper {
 				.setJobDispatchId(3)
 				.setActionId(8)
 				.setNewData(new Gson().toJson(RestHashMap.n()
-								.p("use_mail", bCheckAcceptOrShield?"1":"0")
+								.p("use_mail", bUseMail?"1":"0")
 								.p("friend_mail", strEmail)
 								.p("friend_uid", strUid)
 								.p("my_uid", my_uid)
@@ -238,44 +238,44 @@ public abstract class HttpRestHelper {
 		return sendRequest(d);
 	}
 
-	public static DataFromServer getGroupDetail(String jsonparam){
+	public static DataFromServer getGroupDetail(String gid){
 
 		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(9)
-				.setNewData(jsonparam);
+				.setNewData(gid);
 
 		return sendRequest(d);
 
 	}
 
-	public static DataFromServer getGroupList(String jsonparam){
+	public static DataFromServer getMutedGroupMembers(String gid){
 
 		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(22)
-				.setNewData(jsonparam);
+				.setNewData(gid);
 
 		return sendRequest(d);
 	}
 
 
-	public static DataFromServer getGroupInfo(String jsonparam){
+	public static DataFromServer getGroupInfo(String uid){
 
 		DataFromClient d = DataFromClient.create().setProcessorId(1016)
 				.setJobDispatchId(25)
 				.setActionId(7)
-				.setNewData(jsonparam);
+				.setNewData(uid);
 
 		return sendRequest(d);
 	}
 
-	public static DataFromServer getFriendRequests(String jsonparam){
+	public static DataFromServer getFriendList(String uid){
 
 		DataFromClient d = DataFromClient.create().setProcessorId(1008)
 				.setJobDispatchId(4)
 				.setActionId(7)
-				.setNewData(jsonparam);
+				.setNewData(uid);
 
 		return sendRequest(d);
 
@@ -442,7 +442,7 @@ public abstract class HttpRestHelper {
 						.p("local_nickname", local_nickname)
 						.p("local_mail", local_mail)
 						.p("local_uid", local_uid)));
-		// As in postWithoutInput, the response body is not requested, so callers must not expect
+		// As in requestPasswordReset, the response body is not requested, so callers must not expect
 		// returned data.
 		d.setDoInput(false);
 
@@ -452,11 +452,11 @@ public abstract class HttpRestHelper {
 	/**
 	 * 解析服务端下发的 JSON，提取服务端配置参数
 	 */
-	public static void applyServerConfig(String reserver1) {
+	public static void applyServerConfig(String configJson) {
 		// A null or empty config leaves every AppConfig value as it was.
-		if (reserver1 == null || reserver1.isEmpty()) return;
+		if (configJson == null || configJson.isEmpty()) return;
 		try {
-			com.alibaba.fastjson.JSONObject cfg = com.alibaba.fastjson.JSON.parseObject(reserver1);
+			JSONObject cfg = JSON.parseObject(configJson);
 			// Each key is applied only when present. Absent keys keep their previous values, so a
 			// partial config changes only what it names.
 			if (cfg.containsKey("CHATTING_MESSAGE_CAN_BE_REVOKE_TIME")) {
@@ -524,8 +524,8 @@ public abstract class HttpRestHelper {
 		return sendRequest(d);
 	}
 
-	public static com.alibaba.fastjson.JSONObject parseJson(String p) {
-		return com.alibaba.fastjson.JSON.parseObject(p);
+	public static JSONObject parseJson(String p) {
+		return JSON.parseObject(p);
 	}
 
 	public static DataFromServer logout(LogoutInfo dto) {
@@ -735,7 +735,7 @@ public abstract class HttpRestHelper {
 	 * Returns null when the reply has no "new_uid" key.
 	 */
 	public static String getNewUid(final String returnDesc) {
-		com.alibaba.fastjson.JSONObject j = com.alibaba.fastjson.JSON.parseObject(returnDesc);
+		JSONObject j = JSON.parseObject(returnDesc);
 		return j.getString("new_uid");
 	}
 
@@ -860,7 +860,7 @@ public abstract class HttpRestHelper {
 		DataFromServer response = HttpServiceFactory.getInstance().getDefaultService().request(dfc);
 
 		// 全局 token 失效处理：code == 1 时弹出对话框
-		if (!response.isSuccess() && response.getCode() == 1) {
+		if (!response.isSuccess() && response.getCode() == DataFromServer.CODE_INVALID_TOKEN) {
 			// Showing the dialog does not stop the caller. It still receives the failed response
 			// and must handle it itself. The dialog is built on the application context, not an
 			// activity.
