@@ -171,23 +171,23 @@ public abstract class ActivityIntents {
         return i;
     }
 
-    public static Intent createShortVideoRecordIntent(Context content) {
-        Intent i = new Intent(content, ShortVideoRecordActivity.class);
+    public static Intent createShortVideoRecordIntent(Context context) {
+        Intent i = new Intent(context, ShortVideoRecordActivity.class);
         // The save directory is read when the intent is built, not when the recorder starts.
         i.putExtra("__saveDir__", StorageDirs.getSaveDir());
         return i;
     }
 
-    public static Intent createRegisterIntent(Activity content) {
-        return new Intent(content, RegisterActivity.class);
+    public static Intent createRegisterIntent(Activity from) {
+        return new Intent(from, RegisterActivity.class);
     }
 
     public static Intent createForgetPasswordIntent(Context context) {
         return new Intent(context, ForgetPassWordActivity.class);
     }
 
-    public static Intent createFindFriendIntent(Activity content) {
-        return new Intent(content, FindFriendFormActivity.class);
+    public static Intent createFindFriendIntent(Activity from) {
+        return new Intent(from, FindFriendFormActivity.class);
     }
 
     public static Intent createFriendInfoIntent(Context from, UserEntity uie) {
@@ -363,10 +363,10 @@ public abstract class ActivityIntents {
         return rets;
     }
 
-    public static Intent createChatInfoIntent(Context from, String uid, String title) {
+    public static Intent createChatInfoIntent(Context from, String uid, String nickname) {
         Intent i = new Intent(from, ChatInfoActivity.class);
         i.putExtra("__uid__", uid);
-        i.putExtra("__nickname__", title);
+        i.putExtra("__nickname__", nickname);
         return i;
     }
 
@@ -375,8 +375,8 @@ public abstract class ActivityIntents {
      */
     public static ArrayList parseChatInfoArgs(Intent data) {
         ArrayList<String> rets = new ArrayList<String>();
-        rets.add((String) data.getStringExtra("__uid__"));
-        rets.add((String) data.getStringExtra("__nickname__"));
+        rets.add(data.getStringExtra("__uid__"));
+        rets.add(data.getStringExtra("__nickname__"));
         return rets;
     }
 
@@ -396,9 +396,9 @@ public abstract class ActivityIntents {
         // Positional result: [0] usedFor (-1 when missing), [1] gid, [2] owner flag (false when
         // missing), [3] default selected uid.
         rets.add(data.getIntExtra("__usedFor__", -1));
-        rets.add((String) data.getStringExtra("__gid__"));
-        rets.add((boolean) data.getBooleanExtra("__isGroupOwner__", false));
-        rets.add((String) data.getStringExtra("__defaultSelectedUid__"));
+        rets.add(data.getStringExtra("__gid__"));
+        rets.add(data.getBooleanExtra("__isGroupOwner__", false));
+        rets.add(data.getStringExtra("__defaultSelectedUid__"));
         return rets;
     }
 
@@ -528,8 +528,7 @@ public abstract class ActivityIntents {
     }
 
     public static Intent createGetLocationIntent(Activity from) {
-        Intent i = new Intent(from, GetLocationActivity.class);
-        return i;
+        return new Intent(from, GetLocationActivity.class);
     }
 
     public static Intent createViewLocationIntent(Context from, LocationMeta lm) {
@@ -619,21 +618,21 @@ public abstract class ActivityIntents {
         return IntentBuilder.build(from, selectedType, filePath, PreviewAndUploadActivity.class, -1, -1, uploadForUID, null, null, null, null, null);
     }
 
-    public static Intent createPVoiceViewIntent(Context from, String uid, boolean enterAction) {
+    public static Intent createPVoiceViewIntent(Context from, String uid, boolean canMgr) {
         Intent intent = new Intent(from, PVoiceViewActivity.class);
         intent.putExtra("__photoOfUid__", uid);
-        // enterAction is stored under "__canMgr__", which parsePhotosViewArgs and
+        // canMgr is stored under "__canMgr__", which parsePhotosViewArgs and
         // parsePhotoViewerArgs read back at index [1].
-        intent.putExtra("__canMgr__", enterAction);
+        intent.putExtra("__canMgr__", canMgr);
         return intent;
     }
 
-    public static Intent createPhotosViewIntent(Context from, String uid, boolean enterAction) {
+    public static Intent createPhotosViewIntent(Context from, String uid, boolean canMgr) {
         Intent intent = new Intent(from, PhotosViewActivity.class);
         intent.putExtra("__photoOfUid__", uid);
         // Same keys as createPVoiceViewIntent, so either parse method reads intents from both
         // factories.
-        intent.putExtra("__canMgr__", enterAction);
+        intent.putExtra("__canMgr__", canMgr);
         return intent;
     }
 

@@ -36,11 +36,10 @@ public class LogoutInfo
 	}
 
 	/**
-	 * Uses the same literal codes as LoginInfo2's OS_TYPE constants; a null osType matches none of
-	 * the three.
+	 * Uses LoginInfo2's OS_TYPE codes; a null osType matches none of the three.
 	 */
 	public boolean isAndroid() {
-		return "0".equals(this.osType);
+		return LoginInfo2.OS_TYPE_ANDRIOD.equals(this.osType);
 	}
 	
 	/**
@@ -51,11 +50,11 @@ public class LogoutInfo
 	}
 	
 	public boolean isIOS() {
-		return "1".equals(this.osType);
+		return LoginInfo2.OS_TYPE_IOS.equals(this.osType);
 	}
 
 	public boolean isWeb() {
-		return "2".equals(this.osType);
+		return LoginInfo2.OS_TYPE_WEB.equals(this.osType);
 	}
 
 	public void setDeviceInfo(String deviceInfo) {

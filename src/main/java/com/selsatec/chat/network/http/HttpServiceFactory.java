@@ -33,10 +33,10 @@ public class HttpServiceFactory extends AbstractServiceFactory {
 	public HttpService getService(String apiKey){
 		
 		// 先从已注册的服务中查找
-		HttpService s = (HttpService)this.getServices().get(apiKey);
+		HttpService s = this.getServices().get(apiKey);
 		
 		// 默认服务尚不存在时创建并注册
-		if(s == null && "default_service".equals(apiKey)){
+		if(s == null && DEFAULT_SERVICE.equals(apiKey)){
          
 			// Only "default_service" is created on demand. Any other unregistered key returns
 			// null.

@@ -35,8 +35,7 @@ public class MsgBodyRoot extends QuoteMeta implements MsgType , ChatType
 		{
 			// Gson returns null for null or empty input, and fields missing from the JSON keep
 			// their initial values: null strings, 0 for cy and ty.
-			MsgBodyRoot msgBody = GSON.fromJson(sendJsonMsg, MsgBodyRoot.class);
-			return msgBody;
+			return GSON.fromJson(sendJsonMsg, MsgBodyRoot.class);
 		} catch (JsonSyntaxException e)
 		{
 			// Only syntax errors are caught and turned into null; callers must null-check the

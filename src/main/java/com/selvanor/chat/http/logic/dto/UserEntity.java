@@ -138,8 +138,7 @@ public class UserEntity implements Serializable
 	@Override
 	public Object clone()
 	{
-		UserEntity ue = new UserEntity();
-		return doClone(ue);
+		return doClone(new UserEntity());
 	}
 	
 	/**
