@@ -48,7 +48,7 @@ import util.StringUtil;
 public abstract class MessageDispatcher
 {
 	/** 本类的日志tag标识 */
-	private static final String TAG = "h";
+	private static final String TAG = "MessageDispatcher";
 
 	/**
 	 * 收到了群聊系统MT48指令/通知，此时：
@@ -66,7 +66,7 @@ public abstract class MessageDispatcher
 	 */
 	public static void handleGroupMsgMt48(Context context, String messageFrom, String payload)
 	{
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		Gson gson = new Gson();
 		MsgBody4Group gm = gson.fromJson(payload, MsgBody4Group.class);
 
@@ -118,7 +118,7 @@ public abstract class MessageDispatcher
 	public static void handleGroupMsgMt49(Context context, String messageFrom, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		Gson gson = new Gson();
 		MsgBody4Group gm = gson.fromJson(payload, MsgBody4Group.class);
 
@@ -136,7 +136,7 @@ public abstract class MessageDispatcher
 			GroupCacheUpdater.addMessage(context, null
 					,group_info.getG_id() ,group_info.getG_name(),gm,0, true, true, gm);
 
-			(MyApplication.fromContext(context).getNetworkManager()).getGroupsProvider().refreshGroup( group_info.getG_id());
+			MyApplication.fromContext(context).getNetworkManager().getGroupsProvider().refreshGroup( group_info.getG_id());
 
 		} else
 		{
@@ -163,7 +163,7 @@ public abstract class MessageDispatcher
 	public static void handleGroupMsgMt50(Context context, String messageFrom, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		Gson gson = new Gson();
 		MsgBody4Group gm = gson.fromJson(payload, MsgBody4Group.class);
 
@@ -181,7 +181,7 @@ public abstract class MessageDispatcher
 			GroupCacheUpdater.addMessage(context, null
 					,group_info.getG_id() ,group_info.getG_name(),gm,0, true, true, gm);
 
-			(MyApplication.getInstance().getNetworkManager()).getGroupsProvider().updateGroup(group_info);
+			MyApplication.getInstance().getNetworkManager().getGroupsProvider().updateGroup(group_info);
 
 		} else
 		{
@@ -209,25 +209,25 @@ public abstract class MessageDispatcher
 	public static void handleGroupNameChanged(Context context, String payloadJson)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		Gson gson = new Gson();
-		CMDBody4GroupNameChangedNotification group2 = gson.fromJson(payloadJson, CMDBody4GroupNameChangedNotification.class);
+		CMDBody4GroupNameChangedNotification notification = gson.fromJson(payloadJson, CMDBody4GroupNameChangedNotification.class);
 
-		Log.d(TAG, (group2 != null ? group2.toString() : null));
+		Log.d(TAG, (notification != null ? notification.toString() : null));
 
 		// 1 刷新内存中的该群对象值
-		GroupEntity ge = (appSession.getGroupsProvider().getGroupInfoByGid(group2.getGid()));
+		GroupEntity ge = appSession.getGroupsProvider().getGroupInfoByGid(notification.getGid());
 		if (ge != null)
 		{
 			// The cached name is only overwritten when StringUtil.isEmpty reports the new name as
 			// non-empty. Otherwise the old name is kept.
-			if(!StringUtil.isEmpty(group2.getNnewGroupName(), true))
+			if(!StringUtil.isEmpty(notification.getNnewGroupName(), true))
 			{
-				ge.setG_name(group2.getNnewGroupName());
+				ge.setG_name(notification.getNnewGroupName());
 			}
 
 			// 2 更新"相关的群聊消息列表"ui
-			String notificationContent = group2.getNotificationContent();
+			String notificationContent = notification.getNotificationContent();
 
 			// ge.getG_name() is read after the possible rename, so the system message and the
 			// broadcast below carry the current name.
@@ -238,7 +238,7 @@ public abstract class MessageDispatcher
 			ChatBroadcasts.sendGroupNameChanged(MyApplication.getInstance(), ge.getG_id(), ge.getG_name());
 		} else
 		{
-			Log.w(TAG, "来自gid=" + group2.getGid() + "的群名被改通知，"
+			Log.w(TAG, "来自gid=" + notification.getGid() + "的群名被改通知，"
 					+ "但ge==null，本条通知将被忽略！！");
 		}
 	}
@@ -382,7 +382,7 @@ public abstract class MessageDispatcher
 	public static void handleUserOnline(Context context, String uid)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(uid);
 		if (friendInfo != null)
 		{
@@ -392,7 +392,7 @@ public abstract class MessageDispatcher
 
 		// The task starts for every online notice, even when uid is not in the friends list and no
 		// status was changed.
-		new UserOnlineTask(context).execute(new String[]{uid});
+		new UserOnlineTask(context).execute(uid);
 	}
 
 
@@ -413,7 +413,7 @@ public abstract class MessageDispatcher
 	public static void handleUserOffline(String uid)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		final AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		final AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		// 根据用户ID查找好友信息
 		UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(uid);
@@ -440,7 +440,7 @@ public abstract class MessageDispatcher
 	 *            "上下文"环境变量
 	 * @param messageFrom
 	 *            发送消息的userId
-	 * @param msgLoopID2Callback
+	 * @param fingerPrint
 	 *            本消息的指纹
 	 * @param payload
 	 *            消息内容
@@ -450,10 +450,10 @@ public abstract class MessageDispatcher
 	 *            礼物消息处理完成后通知的另一个观察者
 	 */
 	public static void handleOneToOneChatMessage(Context context, String messageFrom
-			, String msgLoopID2Callback, String payload
+			, String fingerPrint, String payload
 			, Observer contentObserverOnChatting, Observer frindListContentObserver)
 	{
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(messageFrom);
 
 		if (friendInfo != null)
@@ -468,7 +468,7 @@ public abstract class MessageDispatcher
 
 				/* 1 更新"最后消息列表"数据集 */
 				ChatMessageProvider.addMessage(context,0
-						,msgLoopID2Callback,messageFrom,friendInfo.getNickNameWithRemark()
+						,fingerPrint,messageFrom,friendInfo.getNickNameWithRemark()
 						,mm.getTy(),mm.getM(),0,true, true, mm);
 
 				// The chat message is stored first. The gift update and the observer calls run
@@ -478,7 +478,7 @@ public abstract class MessageDispatcher
 			{
 				// 更新"最后消息列表"数据集
 				ChatMessageProvider.addMessage(context,0
-						,msgLoopID2Callback,messageFrom,friendInfo.getNickNameWithRemark()
+						,fingerPrint,messageFrom,friendInfo.getNickNameWithRemark()
 						,mm.getTy(),mm.getM(),0,true, true, mm);
 			}
 		} else
@@ -540,21 +540,21 @@ public abstract class MessageDispatcher
 	public static void handleFriendRequest(Context context, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		Gson gson = new Gson();
-		UserEntity chatMessageEntity = gson.fromJson(payload, UserEntity.class);
+		UserEntity requester = gson.fromJson(payload, UserEntity.class);
 
-		Log.d(TAG, "收到了来自" + chatMessageEntity.getNickname() + "(" + chatMessageEntity.getUser_uid() + ")的加好友请求！！！");
+		Log.d(TAG, "收到了来自" + requester.getNickname() + "(" + requester.getUser_uid() + ")的加好友请求！！！");
 
 		// 通知UI提醒用户是否同意该好友加我为好友
-		SystemNotifier.notifyFriendRequest(context, chatMessageEntity);
+		SystemNotifier.notifyFriendRequest(context, requester);
 
 		// 记录该条好友请求提醒（ex10中是请求时间）
-		long timestamp = StringUtil.toLong(chatMessageEntity.getEx10());
+		long timestamp = StringUtil.toLong(requester.getEx10());
 		// The request is stored under the sender uid with the time from ex10.
-		appSession.getRemindersProvider().addFriendRequest(chatMessageEntity.getUser_uid()
-				,chatMessageEntity.getNickname(), timestamp, 1, true, true);
+		appSession.getRemindersProvider().addFriendRequest(requester.getUser_uid()
+				,requester.getNickname(), timestamp, 1, true, true);
 
 		// The unread flag is set after the reminder is stored.
 		appSession.getFriendRequestNotice().setUnread(true);
@@ -576,7 +576,7 @@ public abstract class MessageDispatcher
 	public static void handleFriendRequestAccepted(Context context, String payloadJson)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		Gson gson = new Gson();
 		UserEntity fObj = gson.fromJson(payloadJson, UserEntity.class);
@@ -614,7 +614,7 @@ public abstract class MessageDispatcher
 	public static void handleFriendRequestRejected(Context context, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		// 获取好友id信息
 		Gson gson = new Gson();
@@ -644,8 +644,8 @@ public abstract class MessageDispatcher
 	 */
 	public static void handleVideoCallEnd(Context context, String payload)
 	{
-		ActiveCall videoCall = (MyApplication.getInstance().getNetworkManager()
-				.getCurrentCall());
+		ActiveCall videoCall = MyApplication.getInstance().getNetworkManager()
+				.getCurrentCall();
 		if (videoCall != null)
 		{
 			// The exit message is shown before the call is finished.
@@ -672,8 +672,8 @@ public abstract class MessageDispatcher
 	 */
 	public static void handleVideoCallSwitchToAudio(Context context, String payload)
 	{
-		ActiveCall videoCall = (MyApplication.getInstance().getNetworkManager()
-				.getCurrentCall());
+		ActiveCall videoCall = MyApplication.getInstance().getNetworkManager()
+				.getCurrentCall();
 		if (videoCall != null)
 		{
 				videoCall.switchToAudio(true);
@@ -698,8 +698,8 @@ public abstract class MessageDispatcher
 	 */
 	public static void handleVideoCallSwitchToVideo(Context context, String payload)
 	{
-		ActiveCall videoCall = (MyApplication.getInstance().getNetworkManager()
-				.getCurrentCall());
+		ActiveCall videoCall = MyApplication.getInstance().getNetworkManager()
+				.getCurrentCall();
 		if (videoCall != null)
 		{
 				videoCall.switchToVideo(true);
@@ -727,7 +727,7 @@ public abstract class MessageDispatcher
 			, Observer videoCallObserver)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		// For video calls the payload is the caller uid as is. Voice calls parse it with
 		// VoiceCallPayload instead.
@@ -746,9 +746,9 @@ public abstract class MessageDispatcher
 			} else
 			{
 				Log.w(TAG, "！！！收到了好友的[实时视频]聊天请求，但聊天观察者对象为null，只能用Notification的方式通知用户了（isAppInForeground="+isAppForeground+"）！");
-				UserEntity ui = appSession.getFriendsListProvider().getFriendInfo(uid);
+				UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(uid);
 				// When the caller is not a friend, the label falls back to "null(<uid>)".
-				String messageContent = (ui != null ? ui.getNickNameWithRemark()
+				String messageContent = (friendInfo != null ? friendInfo.getNickNameWithRemark()
 						: "null(" + uid + ")");
 				SystemNotifier.notifyVideoCallIncoming(context, uid, messageContent);
 			}
@@ -833,7 +833,7 @@ public abstract class MessageDispatcher
 	public static void handleRealTimeVoiceCallRequest(Context context, String payload
 			, Observer realTimeVoiceCallComeObserver, Observer realTimeVoiceCallComeAndAppInBackgroundObserver)
 	{
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		String uid = VoiceCallPayload.parseRequestUid(payload);
 		if (uid != null)
@@ -861,8 +861,8 @@ public abstract class MessageDispatcher
 
 			// Reached when the app is in the background or both observers are null.
 			Log.w(TAG, "！！收到了好友的[实时语音]聊天请求，但聊天观察者对象为null，只能用Notification的方式通知用户了（isAppInForeground="+isAppForeground+"）！");
-			UserEntity ui = appSession.getFriendsListProvider().getFriendInfo(uid);
-			String messageContent = (ui != null ? ui.getNickNameWithRemark()
+			UserEntity friendInfo = appSession.getFriendsListProvider().getFriendInfo(uid);
+			String messageContent = (friendInfo != null ? friendInfo.getNickNameWithRemark()
 					: "null(" + uid + ")");
 
 			SystemNotifier.notifyVoiceCallIncoming(context, uid,messageContent);
@@ -940,11 +940,11 @@ public abstract class MessageDispatcher
 	public static void handleRealTimeVoiceCallEnd(Context context, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		String uid = VoiceCallPayload.parseEndUid(payload);
 
-		ActiveCall realTimeVoiceCall = (appSession.getCurrentCall());
+		ActiveCall realTimeVoiceCall = appSession.getCurrentCall();
 		if (realTimeVoiceCall != null)
 		{
 			// Same order as the video call end: show the message, then finish.
@@ -997,7 +997,7 @@ public abstract class MessageDispatcher
 	public static void handleGroupChatMessage(Context context, String messageFrom, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		Gson gson = new Gson();
 		MsgBody4Group gm = gson.fromJson(payload, MsgBody4Group.class);
 
@@ -1036,7 +1036,7 @@ public abstract class MessageDispatcher
 	 */
 	public static void handleInvitedToGroupSuccess(Context context, String payload)
 	{
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 
 		Gson gson = new Gson();
 		CMDBody4MyselfBeInvitedGroupResponse mm = gson.fromJson(payload
@@ -1060,7 +1060,7 @@ public abstract class MessageDispatcher
 
 		} else
 		{
-			Log.w(TAG, "来自gid=" + null + "的加群成功后通知，但ge==null，本条通知将被忽略！！");
+			Log.w(TAG, "来自gid=null的加群成功后通知，但ge==null，本条通知将被忽略！！");
 		}
 	}
 
@@ -1078,7 +1078,7 @@ public abstract class MessageDispatcher
 	public static void handleGroupSystemMessageMt47(Context context, String messageFrom, String payload)
 	{
 		// 获取UI上下文context上的网络通信管理者对象
-		AppSession appSession = (MyApplication.getInstance().getNetworkManager());
+		AppSession appSession = MyApplication.getInstance().getNetworkManager();
 		Gson gson = new Gson();
 		MsgBody4Group gm = gson.fromJson(payload, MsgBody4Group.class);
 

@@ -14,10 +14,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * 提供发送本地广播以及注册、移除广播接收器的功能。
  */
 public abstract class ChatBroadcasts {
-    private static final String TAG = "a";
+    private static final String TAG = "ChatBroadcasts";
 
     // 注册BroadcastReceiver
-    private static void registerReceiver2(Context context, BroadcastReceiver br, String action) {
+    private static void registerLocalReceiver(Context context, BroadcastReceiver br, String action) {
         // A null receiver is skipped silently. Any exception from registration, such as one from a
         // null context, is swallowed without logging, so a failed register leaves the receiver
         // never called and nothing in the log.
@@ -36,7 +36,7 @@ public abstract class ChatBroadcasts {
     }
 
     // 发送广播（非粘连广播）
-    private static void sendBroadcast2(Context context, Intent intent) {
+    private static void sendLocalBroadcast(Context context, Intent intent) {
         // Delivery stays inside this process and is posted to the main thread, so receivers run
         // after this call returns, not on the sender's thread. It is not sticky: a receiver
         // registered after the send never sees it. A null context throws here instead of being
@@ -45,7 +45,7 @@ public abstract class ChatBroadcasts {
     }
 
     // 移除广播接收器
-    private static void unregisterReceiver2(Context context, BroadcastReceiver br) {
+    private static void unregisterLocalReceiver(Context context, BroadcastReceiver br) {
         if (br != null) {
             try {
                 // This removes every registration of br across all actions, not only the one named
@@ -69,7 +69,7 @@ public abstract class ChatBroadcasts {
     public static void registerFriendRemarkReceiver(Context context, BroadcastReceiver br) {
         // The action string must match the one in the send method character for character, or the
         // receiver never fires.
-        registerReceiver2(context, br, "__bc_action_friend_remark_changed__");
+        registerLocalReceiver(context, br, "__bc_action_friend_remark_changed__");
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class ChatBroadcasts {
         Intent intent = new Intent("__bc_action_friend_remark_changed__");
         intent.putExtra("friend_uid", friendUid);
         intent.putExtra("friend_nickname_with_remark", friendNicknameWithRemark);
-        ChatBroadcasts.sendBroadcast2(context, intent);
+        ChatBroadcasts.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class ChatBroadcasts {
     public static void unregisterFriendRemarkReceiver(Context context, BroadcastReceiver br) {
         // Like every other unregister wrapper here, this drops br from all actions it was
         // registered for.
-        unregisterReceiver2(context, br);
+        unregisterLocalReceiver(context, br);
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class ChatBroadcasts {
      * @param br         广播接收器
      */
     public static void registerGroupMuteAllReceiver(Context context, BroadcastReceiver br) {
-        registerReceiver2(context, br, "__bc_action_group_mute_all_changed__");
+        registerLocalReceiver(context, br, "__bc_action_group_mute_all_changed__");
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class ChatBroadcasts {
     public static void sendGroupMuteAllChanged(Context context, String gid) {
         Intent intent = new Intent("__bc_action_group_mute_all_changed__");
         intent.putExtra("gid", gid);
-        ChatBroadcasts.sendBroadcast2(context, intent);
+        ChatBroadcasts.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class ChatBroadcasts {
      * @param br         自定义广播接收器的实例对象
      */
     public static void unregisterGroupMuteAllReceiver(Context context, BroadcastReceiver br) {
-        unregisterReceiver2(context, br);
+        unregisterLocalReceiver(context, br);
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class ChatBroadcasts {
      * @param br         广播接收器
      */
     public static void registerGroupMuteMemberListReceiver(Context context, BroadcastReceiver br) {
-        registerReceiver2(context, br, "__bc_action_group_mute_member_list_changed__");
+        registerLocalReceiver(context, br, "__bc_action_group_mute_member_list_changed__");
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class ChatBroadcasts {
     public static void sendGroupMuteMemberListChanged(Context context, String gid) {
         Intent intent = new Intent("__bc_action_group_mute_member_list_changed__");
         intent.putExtra("gid", gid);
-        ChatBroadcasts.sendBroadcast2(context, intent);
+        ChatBroadcasts.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class ChatBroadcasts {
      * @param br         自定义广播接收器的实例对象
      */
     public static void unregisterGroupMuteMemberListReceiver(Context context, BroadcastReceiver br) {
-        unregisterReceiver2(context, br);
+        unregisterLocalReceiver(context, br);
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class ChatBroadcasts {
      * @param br         广播接收器
      */
     public static void registerGroupNameReceiver(Context context, BroadcastReceiver br) {
-        registerReceiver2(context, br, "__bc_action_group_name_changed__");
+        registerLocalReceiver(context, br, "__bc_action_group_name_changed__");
     }
 
     /**
@@ -188,10 +188,10 @@ public abstract class ChatBroadcasts {
 
         Intent intent = new Intent("__bc_action_group_name_changed__");
         intent.putExtra("gid", gid);
-        // This key is camel case while the other keys in this class use underscores; receivers
+        // This key is camel case while the other multi-word keys in this class use underscores; receivers
         // must read it exactly as written.
         intent.putExtra("newGroupName", newGroupName);
-        ChatBroadcasts.sendBroadcast2(context, intent);
+        ChatBroadcasts.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class ChatBroadcasts {
      * @param br         自定义广播接收器的实例对象
      */
     public static void unregisterGroupNameReceiver(Context context, BroadcastReceiver br) {
-        unregisterReceiver2(context, br);
+        unregisterLocalReceiver(context, br);
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class ChatBroadcasts {
      * @param br         广播接收器
      */
     public static void registerLocationMsgPreviewReceiver(Context context, BroadcastReceiver br) {
-        registerReceiver2(context, br, "__bc_action_location_msg_preview_saved__");
+        registerLocalReceiver(context, br, "__bc_action_location_msg_preview_saved__");
     }
 
     /**
@@ -223,7 +223,7 @@ public abstract class ChatBroadcasts {
     public static void sendLocationMsgPreviewSaved(Context context, String fname) {
         Intent intent = new Intent("__bc_action_location_msg_preview_saved__");
         intent.putExtra("fname", fname);
-        ChatBroadcasts.sendBroadcast2(context, intent);
+        ChatBroadcasts.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class ChatBroadcasts {
      * @param br         自定义广播接收器的实例对象
      */
     public static void unregisterLocationMsgPreviewReceiver(Context context, BroadcastReceiver br) {
-        unregisterReceiver2(context, br);
+        unregisterLocalReceiver(context, br);
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class ChatBroadcasts {
     public static void registerRevokeCmdReceiver(Context context, BroadcastReceiver br) {
         // The action string must stay spelled exactly as it is here and in the send method, or
         // registration and delivery stop matching.
-        registerReceiver2(context, br, "__bc_action_revoke_cmd_recieved__");
+        registerLocalReceiver(context, br, "__bc_action_revoke_cmd_recieved__");
     }
 
     /**
@@ -261,7 +261,7 @@ public abstract class ChatBroadcasts {
         Intent intent = new Intent("__bc_action_revoke_cmd_recieved__");
         intent.putExtra("fp_for_revoke_cmd", fpForRevokeCmd);
         intent.putExtra("fp_for_message", fpForMessage);
-        ChatBroadcasts.sendBroadcast2(context, intent);
+        ChatBroadcasts.sendLocalBroadcast(context, intent);
     }
 
     /**
@@ -271,6 +271,6 @@ public abstract class ChatBroadcasts {
      * @param br         自定义广播接收器的实例对象
      */
     public static void unregisterRevokeCmdReceiver(Context context, BroadcastReceiver br) {
-        unregisterReceiver2(context, br);
+        unregisterLocalReceiver(context, br);
     }
 }
