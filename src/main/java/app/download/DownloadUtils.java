@@ -16,8 +16,7 @@ public abstract class DownloadUtils {
      * Returns null when there is no current user, so callers must check before using the URL.
      */
     public static String buildResumeUrl(Context context, String fileMd5, long skipLength) {
-        MyApplication myApplication = MyApplication.fromContext(context);
-        UserEntity user = myApplication.getNetworkManager().getLocalUserInfo();
+        UserEntity user = MyApplication.fromContext(context).getNetworkManager().getLocalUserInfo();
         if (user != null) {
             return AppConfig.downloadUrl + "?user_uid=" + user.getUser_uid() + "&file_md5=" + fileMd5 + "&skip_length=" + skipLength;
         }

@@ -36,7 +36,7 @@ public abstract class MyApplication extends MultiDexApplication {
 
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler = null;
 	/**
-	 * Logs the crash and shows the crash dialog, then hands the exception to the previous default
+	 * Logs the crash and shows the crash toast, then hands the exception to the previous default
 	 * handler so the system still handles it.
 	 */
 	private Thread.UncaughtExceptionHandler crashHandler = (thread, ex) ->
@@ -91,14 +91,14 @@ public abstract class MyApplication extends MultiDexApplication {
 		// 监听APP前后台状态改变
 		registerActivityLifecycleCallbacks(activityTracker);
 
-        // Glide loads GlideUrlModel through the shared OkHttp client only for an HTTPS server; on
+        // Glide loads GlideUrl through the shared OkHttp client only for an HTTPS server; on
         // failure it is logged and Glide keeps its default loader.
         if (ProtocolChecker.isHttpsUrl(AppConfig.HTTP_SERVER_ROOT_URL))
 	        {
 			try
 			{
 				Log.i(HttpsLogger.class.getSimpleName(), "【HTTPS】将为Glide启用https设置，HTTP_SERVER_ROOT_URL=" + AppConfig.HTTP_SERVER_ROOT_URL);
-				Glide.get(MyApplication.this).getRegistry()
+				Glide.get(this).getRegistry()
 						.replace(GlideUrl.class,  InputStream.class , new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(HttpClientFactory.getHttpClient()));
 			}
 			catch (Exception e)

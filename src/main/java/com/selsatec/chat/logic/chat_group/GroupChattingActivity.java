@@ -89,13 +89,13 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	private TextView muteAllTipText = null;
 	private ViewGroup chatInputRow = null;
 	private BroadcastReceiver muteStateReceiver = null;
-	private BroadcastReceiver memberChangeReceiver = null;
+	private BroadcastReceiver muteMemberListReceiver = null;
 	/**
 	 * Holds the result of the mute-list query made in refreshMuteState. It stays null until the
 	 * first query returns and is true when the local user is on this group's mute list. It never
 	 * holds the group-wide mute flag, which is read from the group entity.
 	 */
-	private Boolean muteAllResult = null;
+	private Boolean amIInGroupMuteList = null;
 	private TextView titleView;
 	private ImageView silentIcon;
 	EditText msgEdit;
@@ -213,7 +213,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			adapter.release();
 
 		// 移除消息列表上的观察者
-		bindMessageList(toId);
+		unbindMessageList(toId);
 		// BBS mode keeps the refresh observer over onPause, so it is removed here
 		getNetworkManager().getRefreshNotifier().removeObserver(refreshObserver);
 		ProhibitManager.getInstance()
@@ -230,8 +230,8 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		// checked for null first.
 		if(muteStateReceiver != null)
 			ChatBroadcasts.unregisterGroupMuteAllReceiver(this, muteStateReceiver);
-		if(memberChangeReceiver != null)
-			ChatBroadcasts.unregisterGroupMuteMemberListReceiver(this, memberChangeReceiver);
+		if(muteMemberListReceiver != null)
+			ChatBroadcasts.unregisterGroupMuteMemberListReceiver(this, muteMemberListReceiver);
 
 		super.onDestroy();
 	}
@@ -367,10 +367,9 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		@Override
 		public int getItemViewType(int position)
 		{
-			// -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so ListView does not recycle a view for an
-			// out-of-range row.
+			// IGNORE_ITEM_VIEW_TYPE: ListView does not recycle a view for an out-of-range row.
 			if(!isValidPosition(position))
-				return -1;
+				return IGNORE_ITEM_VIEW_TYPE;
 			return super.getItemViewType(position);
 		}
 
@@ -442,7 +441,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	 * messageObserver from it, so that list stops calling into this activity. It does nothing if
 	 * either is null.
 	 */
-	private void bindMessageList(String gid)
+	private void unbindMessageList(String gid)
 	{
 		messageList = getNetworkManager().getGroupMessagesProvider().getMessages(this, gid);
 		if (messageList != null && messageObserver != null)
@@ -484,7 +483,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 				if(updateGID != null && updateGID.equals(toId))
 				{
 					setTitleText(newGroupName);
-					Log.i(LOG_TAG, "【好友备注更新】当前聊天界面标题更新成功！");
+					Log.i(LOG_TAG, "【群名称被修改】当前聊天界面标题更新成功！");
 				}
 			}
 		});
@@ -503,7 +502,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 				}
 			}
 		});
-		ChatBroadcasts.registerGroupMuteMemberListReceiver(this, memberChangeReceiver = new BroadcastReceiver()
+		ChatBroadcasts.registerGroupMuteMemberListReceiver(this, muteMemberListReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -521,7 +520,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	protected boolean isMessageOperable(Message message)
 	{
 		// 空消息或类型为90、91的消息不可操作
-		if(message == null || message.getMsgType() == 90
+		if(message == null || message.getMsgType() == Message.TYPE_SYSTEM
 				|| message.getMsgType() == 91)
 			return false;
 		
@@ -529,7 +528,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		// status 1 are operable without further checks. Otherwise only outgoing messages with
 		// status 1 qualify, and canOperateMessage decides.
 		if(DisplayNameUtils.isInGroup(toId)
-					&& ((message.isOutgoing() && message.getSendStatus() == 1)
+					&& ((message.isOutgoing() && message.getSendStatus() == Message.SEND_STATUS_SENT)
 					|| !message.isOutgoing()))
 			return true;
 		else
@@ -537,7 +536,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			// 发出的消息须发送成功后才可操作
 			if(message.isOutgoing())
 			{
-				if(message.getSendStatus() == 1)
+				if(message.getSendStatus() == Message.SEND_STATUS_SENT)
 					return AbstractChattingActivity.canOperateMessage(message);
 			}
 		}
@@ -639,7 +638,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 				// True here means the user is on the mute list, so the member tip is shown.
 				// Otherwise canSpeak failed through group-wide mute, and the mute-all tip is
 				// shown.
-				int tipRes = Boolean.TRUE.equals(muteAllResult) ? R.string.group_mute_member_tip
+				int tipRes = Boolean.TRUE.equals(amIInGroupMuteList) ? R.string.group_mute_member_tip
 						: R.string.group_mute_all_tip;
 				WidgetUtils.showToast(getThisActivity(), getString(tipRes), WidgetUtils.ToastType.WARN);
 				return;
@@ -661,7 +660,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		sendBtn.setOnClickListener(v -> {
 			if(!canSpeak())
 			{
-				int tipRes = Boolean.TRUE.equals(muteAllResult) ? R.string.group_mute_member_tip
+				int tipRes = Boolean.TRUE.equals(amIInGroupMuteList) ? R.string.group_mute_member_tip
 						: R.string.group_mute_all_tip;
 				WidgetUtils.showToast(getThisActivity(), getString(tipRes), WidgetUtils.ToastType.WARN);
 				return;
@@ -680,16 +679,15 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			silenceCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				if(isChecked)
 				{
-					// Checked means the tone is on. In BBS mode it is stored under the key "-1",
-					// not toId.
-					GroupPrefs.setMsgToneOpen(getThisActivity(), true, "-1");
+					// Checked means the tone is on. In BBS mode it is stored under the world-chat gid.
+					GroupPrefs.setMsgToneOpen(getThisActivity(), true, GroupEntity.WORLD_CHAT_GID);
 					silenceCheckBox.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_on);
 					silenceCheckBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 					WidgetUtils.showToast(getThisActivity(), getStringRes(R.string.bbs_group_chatting_msg_tone_opend)
 							, WidgetUtils.ToastType.OK);
 					return;
 				}
-				GroupPrefs.setMsgToneOpen(getThisActivity(), false, "-1");
+				GroupPrefs.setMsgToneOpen(getThisActivity(), false, GroupEntity.WORLD_CHAT_GID);
 				silenceCheckBox.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_off);
 				silenceCheckBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				WidgetUtils.showToast(getThisActivity(), getStringRes(R.string.bbs_group_chatting_msg_tone_closed)
@@ -697,7 +695,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			});
 			// This runs after the listener is set. When the stored state is tone-on, the listener
 			// applies the matching background and gravity and shows its toast.
-			silenceCheckBox.setChecked(GroupPrefs.isMsgToneOpen(this, "-1"));
+			silenceCheckBox.setChecked(GroupPrefs.isMsgToneOpen(this, GroupEntity.WORLD_CHAT_GID));
 		}
 		else
 		{
@@ -811,12 +809,12 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		// only the owner may speak, and a missing local user counts as not the owner.
 		if (isBbsMode())
 			return true;
-		if (Boolean.TRUE.equals(muteAllResult))
+		if (Boolean.TRUE.equals(amIInGroupMuteList))
 			return false;
 		GroupEntity group = getNetworkManager().getGroupsProvider().getGroupInfoByGid(toId);
 		if (group == null)
 			return true;
-		if (!"1".equals(group.getG_mute_all()))
+		if (!group.isMuteAllOnlyAdminCanSpeak())
 			return true;
 		UserEntity localUser = getNetworkManager().getLocalUserInfo();
 		if (localUser == null)
@@ -836,10 +834,10 @@ public class GroupChattingActivity extends AbstractChattingActivity
 		GroupEntity group = getNetworkManager().getGroupsProvider().getGroupInfoByGid(toId);
 		UserEntity localUser = getNetworkManager().getLocalUserInfo();
 		// These values are read on the UI thread before the worker starts. The worker only runs
-		// the network query, and muteAllResult and the views are touched only inside
+		// the network query, and amIInGroupMuteList and the views are touched only inside
 		// runOnUiThread.
 		final String myUid = localUser != null ? localUser.getUser_uid() : null;
-		final boolean isMuteAllNow = group != null && "1".equals(group.getG_mute_all());
+		final boolean isMuteAllNow = group != null && group.isMuteAllOnlyAdminCanSpeak();
 		final boolean amIOwner = group != null && localUser != null && group.getG_owner_user_uid() != null && group.getG_owner_user_uid().equals(localUser.getUser_uid());
 		// 在子线程中查询自己是否在禁言列表中，结果回到主线程更新界面
 		new Thread(() -> {
@@ -852,11 +850,11 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			}
 			catch(Exception e)
 			{
-				Log.w(LOG_TAG, "updateMuteAllUI amIInGroupMuteList: " + e.getMessage());
+				Log.w(LOG_TAG, "refreshMuteState amIInGroupMuteList: " + e.getMessage());
 			}
 			final boolean result = inList;
 			runOnUiThread(() -> {
-				muteAllResult = result;
+				amIInGroupMuteList = result;
 				showMuteTip(isMuteAllNow, amIOwner, result);
 			});
 		}).start();
@@ -867,7 +865,6 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	 */
 	private void setupProhibitObserver()
 	{
-		final GroupChattingActivity self = this;
 		// The observer expects an int[2] of code and value, and anything else is ignored. Code 0
 		// shows 30, code 2 shows the value, and code 1 hides the text and shows a toast.
 		ProhibitManager.getInstance().getEntry(toId).setObserver((observable, data) -> {
@@ -885,8 +882,8 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			else if(applyCode == 1)
 			{
 				prohibitText.setVisibility(View.GONE);
-				WidgetUtils.showToast(self
-						, self.getStringRes(R.string.bbs_send_message_prohibit_cancel)
+				WidgetUtils.showToast(this
+						, getStringRes(R.string.bbs_send_message_prohibit_cancel)
 						, WidgetUtils.ToastType.OK);
 			}
 			// 更新剩余时间
@@ -916,7 +913,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 	{
 		atMentionHelper = new AtMentionHelper(this, toId);
 
-		msgEdit.addTextChangedListener(new android.text.TextWatcher()
+		msgEdit.addTextChangedListener(new TextWatcher()
 		{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -933,7 +930,7 @@ public class GroupChattingActivity extends AbstractChattingActivity
 			}
 
 			@Override
-			public void afterTextChanged(android.text.Editable s)
+			public void afterTextChanged(Editable s)
 			{
 				if(atMentionHelper != null)
 					atMentionHelper.afterTextChanged(s);
