@@ -29,7 +29,6 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.cache.AvatarLoader;
 import com.selsatec.chat.cache.DisplayNameUtils;
 import com.selsatec.chat.network.http.HttpRestHelper;
-import com.selvanor.chat.cache.dto.GroupMember4Cache;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.http.logic.dto.GroupMemberEntity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
@@ -243,11 +242,11 @@ public class GroupMemberActivity extends DataLoadableActivity
             setSubmitEnabled(true);
             if (mode == 1 && isGroupOwner)
             {
-                // Transfer mode shows no count because at most one row can be selected.
                 actionButton.setText("删除(" + count + ")");
             }
             else if (mode == 3)
             {
+                // Transfer mode shows no count because at most one row can be selected.
                 actionButton.setText("确定");
             }
             else if (mode == 4)
@@ -291,8 +290,7 @@ public class GroupMemberActivity extends DataLoadableActivity
         {
             return;
         }
-        // 0 is View.VISIBLE.
-        btn.setVisibility(0);
+        btn.setVisibility(View.VISIBLE);
         WidgetUtils.setMargins(btn, 0, 0,
                 WidgetUtils.dip2px(ctx, 15f), 0);
         WidgetUtils.setHeight(btn, WidgetUtils.dip2px(ctx, 32f));
@@ -349,10 +347,10 @@ public class GroupMemberActivity extends DataLoadableActivity
     {
         // The argument list is ordered as mode, groupId, isGroupOwner, selectedUid.
         ArrayList setting = ActivityIntents.parseGroupMemberArgs(getIntent());
-        this.mode = ((Integer) setting.get(0)).intValue();
-        this.groupId = ((String) setting.get(1));
-        this.isGroupOwner = ((Boolean) setting.get(2)).booleanValue();
-        this.selectedUid = ((String) setting.get(3));
+        this.mode = (Integer) setting.get(0);
+        this.groupId = (String) setting.get(1);
+        this.isGroupOwner = (Boolean) setting.get(2);
+        this.selectedUid = (String) setting.get(3);
 
         Log.w(TAG, "【群成员查看】Intent传进来的参数：usedForForInit=" + this.mode
                 + ", gidForInit=" + this.groupId
@@ -374,58 +372,57 @@ public class GroupMemberActivity extends DataLoadableActivity
     @Override
     protected void initListeners()
     {
-        GroupMemberActivity activity = this;
         this.actionButton.setOnClickListener(v -> {
-            if (activity.mode == 0)
+            if (mode == 0)
             {
-                if (activity.getSelectedMembers().size() > 0)
+                if (getSelectedMembers().size() > 0)
                 {
-                    activity.new CreateGroupTask().execute(new String[0]);
+                    new CreateGroupTask().execute(new String[0]);
                 }
                 else
                 {
                     WidgetUtils.showToast(
-                            activity,
+                            this,
                             "请选择要加入群聊的好友！",
                             WidgetUtils.ToastType.WARN);
                 }
             }
-            else if (activity.mode == 1)
+            else if (mode == 1)
             {
-                if (activity.isGroupOwner)
+                if (isGroupOwner)
                 {
-                    ArrayList members = activity.getSelectedMemberInfos();
-                    if (members != null && members.size() > 0)
+                    ArrayList selectedInfos = getSelectedMemberInfos();
+                    if (selectedInfos != null && selectedInfos.size() > 0)
                     {
-                        activity.new MemberActionTask().execute(
+                        new MemberActionTask().execute(
                                 1,
-                                members);
+                                selectedInfos);
                     }
                 }
             }
-            else if (activity.mode == 2)
+            else if (mode == 2)
             {
-                activity.new MemberActionTask().execute(
+                new MemberActionTask().execute(
                         2,
-                        activity.getSelectedMemberInfos());
+                        getSelectedMemberInfos());
             }
-            else if (activity.mode == 3)
+            else if (mode == 3)
             {
                 // No target is passed here; the task reads the first selected member itself.
-                activity.new MemberActionTask().execute(
+                new MemberActionTask().execute(
                         3);
             }
-            else if (activity.mode == 4)
+            else if (mode == 4)
             {
-                ArrayList members = activity.getSelectedMemberInfos();
-                if (members == null || members.size() == 0)
+                ArrayList selectedInfos = getSelectedMemberInfos();
+                if (selectedInfos == null || selectedInfos.size() == 0)
                 {
-                    WidgetUtils.showToast(activity, "请选择要禁言的成员", WidgetUtils.ToastType.WARN);
+                    WidgetUtils.showToast(this, "请选择要禁言的成员", WidgetUtils.ToastType.WARN);
                     return;
                 }
-                activity.new MemberActionTask().execute(
+                new MemberActionTask().execute(
                         4,
-                        members);
+                        selectedInfos);
             }
         });
     }
@@ -457,7 +454,7 @@ public class GroupMemberActivity extends DataLoadableActivity
         if (this.mode == 0)
         {
             setTitle("创建群聊");
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
             this.showCheckbox = true;
         }
         else if (this.mode == 1)
@@ -465,14 +462,14 @@ public class GroupMemberActivity extends DataLoadableActivity
             if (!this.isGroupOwner)
             {
                 setTitle("查看群员");
-                // 8 is View.GONE; a non-owner only views members, so there is nothing to submit.
-                this.actionButton.setVisibility(8);
+                // A non-owner only views members, so there is nothing to submit.
+                this.actionButton.setVisibility(View.GONE);
                 this.showCheckbox = false;
             }
             else
             {
                 setTitle("管理群员");
-                this.actionButton.setVisibility(0);
+                this.actionButton.setVisibility(View.VISIBLE);
                 this.showCheckbox = true;
             }
         }
@@ -490,7 +487,7 @@ public class GroupMemberActivity extends DataLoadableActivity
         else if (this.mode == 4)
         {
             setTitle("单独禁言群成员");
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
             this.showCheckbox = true;
         }
 
@@ -588,7 +585,7 @@ public class GroupMemberActivity extends DataLoadableActivity
     {
         if (this.mode == 0)
         {
-            this.members = ((ArrayList) rs);
+            this.members = (ArrayList) rs;
         }
         else if (this.mode == 1)
         {
@@ -614,7 +611,7 @@ public class GroupMemberActivity extends DataLoadableActivity
                     UserEntity friend = (UserEntity) friends.get(i);
                     for (int j = 0; j < groupMembers.size(); j++)
                     {
-                        GroupMember4Cache member = (GroupMemberEntity) groupMembers.get(j);
+                        GroupMemberEntity member = (GroupMemberEntity) groupMembers.get(j);
                         boolean equals = friend.getUser_uid().equals(member.getUser_uid());
                         if(equals)
                         {
@@ -765,7 +762,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
                     GroupMemberActivity.this.startActivity(ActivityIntents.createGroupChattingIntent(GroupMemberActivity.this, g.getG_id(), g.getG_name()));
 
-                    GroupMemberActivity.this.setResult(-1);
+                    GroupMemberActivity.this.setResult(RESULT_OK);
                     GroupMemberActivity.this.finish();
                 }
             }
@@ -854,9 +851,9 @@ public class GroupMemberActivity extends DataLoadableActivity
                 }
                 String ownerUid = ge.getG_owner_user_uid();
                 // 第二个参数（若存在）：本次选中要禁言的成员信息列表
-                ArrayList<ArrayList<String>> alreadyMuted = (this.args.length > 1)
+                ArrayList<ArrayList<String>> selectedMemberInfos = (this.args.length > 1)
                         ? (ArrayList)this.args[1] : null;
-                if(alreadyMuted == null || alreadyMuted.size() == 0)
+                if(selectedMemberInfos == null || selectedMemberInfos.size() == 0)
                 {
                     DataFromServer dfs = new DataFromServer();
                     dfs.setSuccess(false);
@@ -869,19 +866,19 @@ public class GroupMemberActivity extends DataLoadableActivity
                 Set<String> mergedMuteUids = new LinkedHashSet<>();
                 // If this request fails or returns nothing, the merge still goes ahead with only
                 // the selected members' uids.
-                DataFromServer groupDetailDfs = HttpRestHelper.getMutedGroupMembers(GroupMemberActivity.this.groupId);
-                if(groupDetailDfs != null && groupDetailDfs.isSuccess() && groupDetailDfs.getReturnValue() != null)
+                DataFromServer mutedMembersDfs = HttpRestHelper.getMutedGroupMembers(GroupMemberActivity.this.groupId);
+                if(mutedMembersDfs != null && mutedMembersDfs.isSuccess() && mutedMembersDfs.getReturnValue() != null)
                 {
-                    ArrayList serverMembers = HttpRestHelper.parseMemberList((String)groupDetailDfs.getReturnValue());
-                    if(serverMembers != null)
+                    ArrayList mutedMembers = HttpRestHelper.parseMemberList((String)mutedMembersDfs.getReturnValue());
+                    if(mutedMembers != null)
                     {
-                        for(Object serverMember : serverMembers)
+                        for(Object mutedMember : mutedMembers)
                         {
-                            mergedMuteUids.add(((GroupMemberEntity) serverMember).getUser_uid());
+                            mergedMuteUids.add(((GroupMemberEntity) mutedMember).getUser_uid());
                         }
                     }
                 }
-                for(ArrayList<String> member : alreadyMuted)
+                for(ArrayList<String> member : selectedMemberInfos)
                 {
                     // Each entry comes from getSelectedMemberInfos as [gid, uid, nickname], so
                     // index 1 is the uid. Entries that are null, too short, or have a null uid are
@@ -913,16 +910,15 @@ public class GroupMemberActivity extends DataLoadableActivity
         protected void onPostExecuteImpl(Object rs)
         {
             String msg = null;
-            Object success = rs;
-            if((rs instanceof DataFromServer))
+            Object returnValue = rs;
+            if(rs instanceof DataFromServer)
             {
-                success = ((DataFromServer)rs).getReturnValue();
+                returnValue = ((DataFromServer)rs).getReturnValue();
             }
-            String successStr = (success != null) ? success.toString() : null;
-            // Success is decided by the text of the return value, not by isSuccess(), and only the
-            // exact string "1" counts. A result that is not a DataFromServer is compared by its
-            // own toString().
-            boolean updateSucess = "1".equals(successStr);
+            String returnValueStr = (returnValue != null) ? returnValue.toString() : null;
+            // ProgressAsyncTask has already unwrapped the DataFromServer: a failed request arrives
+            // as null and a successful one as its return value. Only the exact string "1" counts.
+            boolean updateSucess = "1".equals(returnValueStr);
             msg = (updateSucess) ? GroupMemberActivity.this.getStringRes(R.string.user_info_update_success)
                     : GroupMemberActivity.this.getStringRes(R.string.general_faild);
 
@@ -930,7 +926,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
             // In mute mode a return value of "2" replaces the generic failure text with the
             // owner-only message.
-            if((!updateSucess) && (this.actionType == 4) && ("2".equals(successStr)))
+            if((!updateSucess) && (this.actionType == 4) && ("2".equals(returnValueStr)))
             {
                 msg = "仅群主可设置";
             }
@@ -978,10 +974,9 @@ public class GroupMemberActivity extends DataLoadableActivity
                             GroupCacheUpdater.onOwnerTransferred(GroupMemberActivity.this, g.getG_owner_name(), GroupMemberActivity.this.groupId, g.getG_name());
 
                             Intent result = new Intent();
-                            // The updated group is returned with RESULT_OK (-1) before the screen
-                            // closes.
+                            // The updated group is returned with RESULT_OK before the screen closes.
                             result.putExtra("__updatedGroupInfo__", g);
-                            GroupMemberActivity.this.setResult(-1, result);
+                            GroupMemberActivity.this.setResult(RESULT_OK, result);
 
                             closeActivity();
 
@@ -1148,7 +1143,7 @@ public class GroupMemberActivity extends DataLoadableActivity
             }
             else
             {
-                selectCheckbox.setVisibility(8);
+                selectCheckbox.setVisibility(View.GONE);
             }
             selectCheckbox.setEnabled(member.isEditable());
 
@@ -1232,7 +1227,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
             if (getListData().size() > 0)
             {
-                GroupMemberActivity.this.addGroupLayout.setVisibility(ViewGroup.GONE);
+                GroupMemberActivity.this.addGroupLayout.setVisibility(View.GONE);
 
                 GroupMemberActivity.this.listView.setVisibility(View.VISIBLE);
             }

@@ -144,8 +144,8 @@ public class GroupsFragment extends DataLoadableFragment {
     }
 
     private class GroupsAdapter extends ARecyclerViewAdapter {
-        public GroupsAdapter(Activity context, ARecyclerViewAdapter.OnItemClickListener aDataSourceLoader) {
-            super(context, R.layout.groupchat_groups_fragment_list_item, aDataSourceLoader);
+        public GroupsAdapter(Activity context, ARecyclerViewAdapter.OnItemClickListener onItemClickListener) {
+            super(context, R.layout.groupchat_groups_fragment_list_item, onItemClickListener);
         }
 
         @Override
@@ -232,8 +232,6 @@ public class GroupsFragment extends DataLoadableFragment {
                     "?action=gavartar_d&user_uid=" +
                     MyApplication.getInstance().getNetworkManager().getLocalUserInfo().getUser_uid() +
                     "&file_name=" + aImgFilenmae + ".jpg";
-        } else {
-            url = null;
         }
         return url;
     }
