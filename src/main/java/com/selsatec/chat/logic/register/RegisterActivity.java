@@ -20,6 +20,7 @@ import com.selsatec.android.widget.LoadingTask;
 import com.selsatec.android.widget.alert.CustomAlertDialog;
 import com.selsatec.chat.R;
 import com.selsatec.chat.network.http.HttpRestHelper;
+import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.chat.http.logic.dto.UserRegisterDTO;
 import com.selvanor.framework.dto.DataFromServer;
 
@@ -77,7 +78,7 @@ public class RegisterActivity extends DataLoadableActivity {
         userDTO.setUser_psw(String.valueOf(passwordEdit.getText()));
         // Sends "1" only when the man option is checked. Any other state, including neither
         // checked, sends "0".
-        userDTO.setUser_sex(manRadio.isChecked()?"1":"0");
+        userDTO.setUser_sex(manRadio.isChecked()?UserEntity.SEX_MAN:UserEntity.SEX_WOMAN);
 
         return userDTO;
     }
@@ -115,7 +116,7 @@ public class RegisterActivity extends DataLoadableActivity {
                 }
             }
 
-            // Required only when the invite row is shown, matching the visibility set in initView.
+            // Required only when the invite row is shown, matching the visibility set in initViews.
             if (AppConfig.registerInviteCodeRequired
                 && String.valueOf(inviteCodeEdit.getText()).trim().length() <= 0) {
                 inviteCodeEdit.setError(getStringRes(

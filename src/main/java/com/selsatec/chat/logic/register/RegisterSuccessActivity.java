@@ -23,7 +23,7 @@ public class RegisterSuccessActivity  extends ActivityRoot {
     @Override
     protected void initDataFromIntent() {
 
-        // This may yield null; initView then leaves the labels as laid out.
+        // This may yield null; initViews then leaves the labels as laid out.
         userDto = ActivityIntents.parseUserRegisterDto(getIntent());
     }
 

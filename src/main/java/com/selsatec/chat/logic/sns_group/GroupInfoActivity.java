@@ -617,8 +617,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	{
 		if (groupData == null || !(groupData instanceof GroupEntity))
 			{
-			AlertDialogBuilder diag = new AlertDialogBuilder(this);
-			diag.setTitle(this.getStringRes(R.string.general_error)).setMessage(this.getStringRes(R.string.general_invalid_data)).setPositiveButton(this.getStringRes(R.string.general_ok), null).show();
+			new AlertDialogBuilder(this).setTitle(this.getStringRes(R.string.general_error)).setMessage(this.getStringRes(R.string.general_invalid_data)).setPositiveButton(this.getStringRes(R.string.general_ok), null).show();
 			this.finish();
 			}
 		else
@@ -719,8 +718,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			// right after that. Both positions are beyond listData, which is why getItem returns
 			// null for them.
 			boolean isAddCell = (pos == visibleCount);
-			boolean isMoveCell = GroupInfoActivity.this.isOwner() && (pos == visibleCount + 1);
-			final boolean isAdd = isAddCell;
+			boolean isRemoveCell = GroupInfoActivity.this.isOwner() && (pos == visibleCount + 1);
 
 			if(convertViewIsNull){
 				result = layoutInflater.inflate(itemResId, parent, false);
@@ -733,7 +731,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			// Views are recycled, so the background, image and tag are reset on every bind.
 			// Otherwise a cell could keep an earlier member's avatar or dashed frame.
 			avatarView.setBackgroundResource(android.R.color.transparent);
-			if (isAddCell || isMoveCell)
+			if (isAddCell || isRemoveCell)
 				{
 				avatarView.setBackgroundResource(R.drawable.groupchat_groupinfo_member_cell_dashed_selector);
 				avatarView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -744,7 +742,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				contentLayout.setTag(null);
 
 				contentLayout.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-					if (isAdd)
+					if (isAddCell)
 					{
 						// Mode 2 adds members (request 1009) and mode 1 removes them (request
 						// 1008). Both return the new member count to onActivityResult.
@@ -939,11 +937,11 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				}
 				else if (action == 2)  // 更新群公告成功
 				{
-					String _gn = (String)requestArgs[1];
+					String newNotice = (String)requestArgs[1];
 					
 					// A blank new notice skips the broadcast offer and gets the normal toast.
 					// Otherwise the dialog replaces the toast.
-					if (!StringUtil.isEmpty(_gn, true))
+					if (!StringUtil.isEmpty(newNotice, true))
 					{
 						new AlertDialogBuilder(GroupInfoActivity.this)
 						.setTitle("通知确认")
@@ -956,7 +954,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 								// The notice is cut to 450 characters after the prefix. The "0"
 								// recipient list goes with the "@所有人" text, and the screen closes
 								// once the send reports back.
-								String _msgContent = "@所有人\n【群公告】"+ StringUtil.truncate(_gn, 450);
+								String _msgContent = "@所有人\n【群公告】"+ StringUtil.truncate(newNotice, 450);
 								MessageSender.sendText(GroupInfoActivity.this
 										, 2
 										, GroupInfoActivity.this.groupEntity.getG_id()
@@ -1022,15 +1020,15 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	    	if (action == 3)   // 退群
             {
                 if (!isOwner() && currentUser != null) {
-                    ArrayList ms = new ArrayList();
-                    ArrayList m = new ArrayList();
-                    m.add(groupEntity.getG_id());
-                    m.add(currentUser.getUser_uid());
-                    m.add(DisplayNameUtils.getLocalUserNicknameInGroup(context, groupEntity.getG_id()));
-                    ms.add(m);
+                    ArrayList removedMembers = new ArrayList();
+                    ArrayList memberRow = new ArrayList();
+                    memberRow.add(groupEntity.getG_id());
+                    memberRow.add(currentUser.getUser_uid());
+                    memberRow.add(DisplayNameUtils.getLocalUserNicknameInGroup(context, groupEntity.getG_id()));
+                    removedMembers.add(memberRow);
                     return HttpRestHelper.removeGroupMembers(currentUser.getUser_uid(),
                             DisplayNameUtils.getLocalUserNicknameInGroup(context, groupEntity.getG_id())
-                            , groupEntity.getG_id(), ms);
+                            , groupEntity.getG_id(), removedMembers);
                 }
             }
 	    	
