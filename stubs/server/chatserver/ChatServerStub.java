@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selsatec.chat.logic.chat_root.model.Message;
+import com.selvanor.framework.dto.DataFromServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -371,7 +373,7 @@ public class ChatServerStub
 			if (route == null)
 				return reply(false, "未知请求：" + key, -1);
 			if (caller == null && !PUBLIC_ROUTES.contains(key))
-				return reply(false, null, 1);
+				return reply(false, null, DataFromServer.CODE_INVALID_TOKEN);
 			return reply(true, route.apply(new Request(caller, token, data)), 0);
 		}
 		catch (RuntimeException e)
@@ -418,7 +420,7 @@ public class ChatServerStub
 		}
 		String data = gson.toJson(type == TYPE_GROUP_NAME_CHANGED
 				? map("gid", gid, "nnewGroupName", g.name, "notificationContent", text)
-				: map("t", gid, "m", text, "ty", 90));
+				: map("t", gid, "m", text, "ty", Message.TYPE_SYSTEM));
 		for (String uid : g != null ? g.members.keySet() : changed)
 		{
 			if (uid.equals(actingUid))

@@ -65,7 +65,7 @@ public abstract class SystemNotifier
 	private static void show(Context context, int id, String text, Intent intent)
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID
 					, context.getString(R.string.notify_channel_name), NotificationManager.IMPORTANCE_HIGH));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,19 +21,19 @@ public abstract class ChatMessageProvider
 	 * @param uid 聊天对象的uid
 	 * @param nickname 聊天对象的昵称
 	 * @param ty 消息内容类型
-	 * @param m 消息内容
+	 * @param msg 消息内容
 	 * @param sendStatus 消息的发送状态（见Message）
 	 * @param notify 是否通知消息列表的观察者
 	 * @param incoming 是否为收到的消息（否则为我发出的）
 	 * @param quote 消息体（其引用的消息）
 	 */
 	public static void addMessage(Context context, int chatType, String fingerPrint, String uid, String nickname
-			, int ty, String m, int sendStatus, boolean notify, boolean incoming, QuoteMeta quote)
+			, int ty, String msg, int sendStatus, boolean notify, boolean incoming, QuoteMeta quote)
 	{
 		AppSession session = MyApplication.fromContext(context).getNetworkManager();
 		String senderId = incoming ? uid : session.getLocalUserInfo().getUser_uid();
 		session.getMessagesProvider(chatType).getMessages(context, uid)
-				.add(new Message(fingerPrint, senderId, ty, m, !incoming, sendStatus, quote), notify);
+				.add(new Message(fingerPrint, senderId, ty, msg, !incoming, sendStatus, quote), notify);
 	}
 
 	/**

@@ -80,14 +80,14 @@ public abstract class GroupCacheUpdater
 		if (g != null)
 		{
 			g.setG_name(newName);
-			addSystemMessage(context, gid, newName, "你将群名修改为“" + newName + "”", 0, true, true);
+			addSystemMessage(context, gid, newName, "你将群名修改为“" + newName + "”", Message.SEND_STATUS_SENDING, true, true);
 			ChatBroadcasts.sendGroupNameChanged(context, gid, newName);
 		}
 	}
 
 	private static void onGroupChanged(Context context, String gid, String gname, String notice)
 	{
-		addSystemMessage(context, gid, gname, notice, 0, true, true);
+		addSystemMessage(context, gid, gname, notice, Message.SEND_STATUS_SENDING, true, true);
 		GroupsProvider groups = MyApplication.fromContext(context).getNetworkManager().getGroupsProvider();
 		GroupEntity g = groups.getGroupInfoByGid(gid);
 		if (g != null)

@@ -29,9 +29,6 @@ import session.AppSession;
  */
 public abstract class MessageSender
 {
-	/** 消息内容类型：文本 */
-	private static final int TY_TEXT = 0;
-
 	/**
 	 * 发送文字消息
 	 *
@@ -43,7 +40,7 @@ public abstract class MessageSender
 	public static void sendText(Activity activity, int chatType, String toId, Object unused, String msg
 			, QuoteMeta quote, List<String> atTargets, Observer afterProcessed)
 	{
-		send(activity, chatType, toId, TY_TEXT, msg, UUID.randomUUID().toString(), quote, atTargets, afterProcessed);
+		send(activity, chatType, toId, Message.TYPE_TEXT, msg, UUID.randomUUID().toString(), quote, atTargets, afterProcessed);
 	}
 
 	/**
@@ -65,7 +62,7 @@ public abstract class MessageSender
 	public static void resendText(Activity activity, int chatType, String toId, Object unused, String msg
 			, String msgFingerPrint, Observer afterProcessed)
 	{
-		send(activity, chatType, toId, TY_TEXT, msg, msgFingerPrint, null, null, afterProcessed);
+		send(activity, chatType, toId, Message.TYPE_TEXT, msg, msgFingerPrint, null, null, afterProcessed);
 	}
 
 	/**

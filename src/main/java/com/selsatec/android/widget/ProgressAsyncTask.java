@@ -48,8 +48,8 @@ public abstract class ProgressAsyncTask extends AsyncTask<Object, Integer, Objec
 	{
 		if (progressDialog != null)
 			progressDialog.dismiss();
-		if (result instanceof DataFromServer)
-			result = ((DataFromServer) result).isSuccess() ? ((DataFromServer) result).getReturnValue() : null;
+		if (result instanceof DataFromServer dfs)
+			result = dfs.isSuccess() ? dfs.getReturnValue() : null;
 		onPostExecuteImpl(result);
 	}
 

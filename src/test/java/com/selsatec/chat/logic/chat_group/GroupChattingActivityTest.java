@@ -117,7 +117,7 @@ public class GroupChattingActivityTest
 	{
 		for (int i = 0; i < 40; i++)
 			session().getGroupMessagesProvider().getMessages(RuntimeEnvironment.getApplication(), peers.gid)
-					.add(new Message(null, peers.peer, 0, "旧消息" + i, false, 0, null), false);
+					.add(new Message(null, peers.peer, Message.TYPE_TEXT, "旧消息" + i, false, Message.SEND_STATUS_SENDING, null), false);
 		GroupChattingActivity a = open(peers.gid);
 		ListView list = a.findViewById(R.id.multi_chatting_list_view_listView);
 		list.setSelection(0);

@@ -151,7 +151,7 @@ public class GroupInfoActivityTest
 		Intent search = started(ChatInfoActivity.class);
 		assertEquals(mine, ActivityIntents.parseChatInfoArgs(search).get(0));
 
-		GroupCacheUpdater.addSystemMessage(context, mine, "我的群", "你好", 0, true, true);
+		GroupCacheUpdater.addSystemMessage(context, mine, "我的群", "你好", Message.SEND_STATUS_SENDING, true, true);
 		ChatInfoActivity history = Robolectric.buildActivity(ChatInfoActivity.class, search).setup().get();
 		type(history, R.id.chat_info_search_keywordView, "你好");
 		assertEquals(1, ((ListView) history.findViewById(R.id.chat_info_search_listView)).getCount());
@@ -184,7 +184,7 @@ public class GroupInfoActivityTest
 		assertEquals("甲" + tag, ((TextView) notice.findViewById(R.id.groupchat_groupinfo_edit_notice_lastEditNameView)).getText().toString());
 		assertEquals(View.GONE, notice.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 
-		GroupCacheUpdater.addSystemMessage(context, theirs, "甲的群", "你好", 0, true, true);
+		GroupCacheUpdater.addSystemMessage(context, theirs, "甲的群", "你好", Message.SEND_STATUS_SENDING, true, true);
 		click(screen, R.id.groupchat_groupinfo_invite_exitGroupBtn);
 		button(AlertDialog.BUTTON_POSITIVE);
 		waitFor(screen::isFinishing);
