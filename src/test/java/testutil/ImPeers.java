@@ -19,6 +19,7 @@ import com.selvanor.framework.dto.LoginInfo2;
 import im.ImMessageRouter;
 import imclient.ImClient;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -49,7 +50,7 @@ public class ImPeers
 		gid = server.addGroup(peer, "群" + tag, me);
 		peerToken = login(peer).getToken();
 		peerClient = connect(peer, peerToken);
-		session().login(login(me));
+		awaitThreadsOf(() -> session().login(login(me)));
 		// the peer hears that I came online once my IM link is up
 		assertTrue(nextPeerMessage(ImMessageRouter.TYPE_USER_ONLINE)[2].equals(me));
 	}
@@ -130,9 +131,32 @@ public class ImPeers
 		throw new AssertionError("timed out");
 	}
 
+	/**
+	 * Runs a session call (login, release) in a thread group of its own and waits (at most 10 s) until the threads it
+	 * started (the load, the logout) have ended, then runs what they posted to the main looper, so that none of it
+	 * reaches the next test. The daemon threads they leave (the IM link's reader, OkHttp's pool) are not waited for.
+	 */
+	public static void awaitThreadsOf(Runnable sessionCall)
+	{
+		ThreadGroup group = new ThreadGroup("session call");
+		Thread caller = new Thread(group, sessionCall);
+		caller.start();
+		try
+		{
+			caller.join();
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+		Thread[] started = new Thread[group.activeCount() + 1];
+		int count = group.enumerate(started);
+		await(() -> Arrays.stream(started, 0, count).noneMatch(t -> t.isAlive() && !t.isDaemon()));
+	}
+
 	public void close()
 	{
-		session().release();
+		awaitThreadsOf(() -> session().release());
 		peerClient.close();
 	}
 }

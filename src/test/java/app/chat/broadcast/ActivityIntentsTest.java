@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.ImPeers;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityIntentsTest
 {
@@ -54,7 +56,7 @@ public class ActivityIntentsTest
 		assertEquals(Arrays.asList("sampleapp://x/", "9"), ActivityIntents.parseQrCodeGenerateArgs(track(ActivityIntents.createQrCodeGenerateIntent(ctx, "sampleapp://x/", "9"))));
 		assertEquals(Arrays.asList("sampleapp://join_group/", "g1"), ActivityIntents.parseQrCodeGenerateArgs(track(ActivityIntents.createJoinGroupQrIntent(ctx, "g1"))));
 		assertNull(ActivityIntents.createAddUserQrIntent(ctx));
-		MyApplication.getInstance().getNetworkManager().login(user);
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().login(user));
 		assertEquals(Arrays.asList("sampleapp://add_user/", "400"), ActivityIntents.parseQrCodeGenerateArgs(track(ActivityIntents.createAddUserQrIntent(ctx))));
 		assertEquals(Arrays.asList(user, false), ActivityIntents.parseFriendInfoArgs(track(ActivityIntents.createFriendInfoIntent(ctx, user))));
 		assertEquals(Arrays.asList(user, true), ActivityIntents.parseFriendInfoArgs(track(ActivityIntents.createFriendInfoIntent(ctx, user, true))));

@@ -37,6 +37,7 @@ import app.download.DownloadUtils;
 import chatserver.ChatServerStub;
 import config.AppConfig;
 import netservice.AbstractServiceFactory;
+import testutil.ImPeers;
 import testutil.TestServer;
 
 /** The application's boot, the REST client against the stand-in, broadcasts, downloads and the DTO rules. */
@@ -126,11 +127,11 @@ public class CoreTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		MyApplication.getInstance().getNetworkManager().login(user);
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().login(user));
 		assertTrue(HttpRestHelper.getFriendProfile(uid, uid).isSuccess());
 		assertTrue(HttpRestHelper.isResultOk(HttpRestHelper.changePassword("pw", "pw2", uid)));
 		assertTrue(HttpRestHelper.login(login("core@test.com", "pw2")).isSuccess() && !HttpRestHelper.login(login("core@test.com", "pw")).isSuccess());
-		MyApplication.getInstance().getNetworkManager().release();
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().release());
 	}
 
 	@Test
@@ -180,10 +181,10 @@ public class CoreTest
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertNull(DownloadUtils.buildResumeUrl(ctx, "md5", 10));
 		UserEntity user = new UserEntity().setUser_uid("42");
-		MyApplication.getInstance().getNetworkManager().login(user);
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().login(user));
 		assertEquals(AppConfig.downloadUrl + "?user_uid=42&file_md5=md5&skip_length=10",
 				DownloadUtils.buildResumeUrl(ctx, "md5", 10));
-		MyApplication.getInstance().getNetworkManager().release();
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().release());
 		assertTrue(DownloadUtils.getDownloadDirPath().endsWith(AppConfig.downloadDirName));
 		assertEquals(DownloadUtils.getDownloadDirPath() + "/", DownloadUtils.getDownloadDirPrefix());
 	}

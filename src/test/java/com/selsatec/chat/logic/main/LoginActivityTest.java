@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.chat.broadcast.ActivityIntents;
 import chatserver.ChatServerStub;
+import testutil.ImPeers;
 import testutil.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,8 @@ public class LoginActivityTest
 		assertEquals(Boolean.TRUE, ActivityIntents.parseGroupsArgs(groups).get(0));
 		assertEquals(uid, MyApplication.getInstance().getNetworkManager().getLocalUserInfo().getUser_uid());
 		assertTrue(login.isFinishing());
+		// the session's load ends with the IM link up; then log out, so none of it reaches the next test
+		ImPeers.await(() -> MyApplication.getInstance().getNetworkManager().getImClient() != null);
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().release());
 	}
 }

@@ -75,14 +75,14 @@ public class GroupInfoActivityTest
 		server.makeFriends(me, b);
 		mine = server.addGroup(me, "我的群", a);
 		theirs = server.addGroup(a, "甲的群", me);
-		session().login(ImPeers.login(me));
+		ImPeers.awaitThreadsOf(() -> session().login(ImPeers.login(me)));
 		waitFor(() -> session().getGroupsProvider().size() == 2 && session().getImClient() != null);
 	}
 
 	@After
 	public void logOut()
 	{
-		session().release();
+		ImPeers.awaitThreadsOf(() -> session().release());
 	}
 
 	@Test

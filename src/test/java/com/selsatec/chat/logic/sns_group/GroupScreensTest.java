@@ -69,14 +69,14 @@ public class GroupScreensTest
 		small = server.addGroup(me, "小群", a);
 		big = server.addGroup(me, "大群", a, b);
 		theirs = server.addGroup(a, "甲的群", me);
-		session().login(ImPeers.login(me));
+		ImPeers.awaitThreadsOf(() -> session().login(ImPeers.login(me)));
 		waitFor(() -> session().getGroupsProvider().size() == 3);
 	}
 
 	@After
 	public void logOut()
 	{
-		session().release();
+		ImPeers.awaitThreadsOf(() -> session().release());
 	}
 
 	@Test
