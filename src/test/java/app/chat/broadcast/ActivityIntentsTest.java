@@ -98,7 +98,8 @@ public class ActivityIntentsTest
 		track(ActivityIntents.createFindFriendIntent(from));
 		track(ActivityIntents.createFriendsReqListIntent(ctx));
 		track(ActivityIntents.createGetLocationIntent(from));
-		track(ActivityIntents.createLogoutLoginIntent(ctx));
+		// it logs the session out: wait for the logout's thread too
+		ImPeers.awaitThreadsOf(() -> track(ActivityIntents.createLogoutLoginIntent(ctx)));
 		assertNull(MyApplication.getInstance().getNetworkManager().getLocalUserInfo());
 
 		for (Intent i : built)

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import chatserver.ChatServerStub;
 import config.AppConfig;
+import testutil.ImPeers;
 import testutil.TestServer;
 
 /** Registration with the server's SMS check and invite code off (set before the app boots and pings) */
@@ -89,6 +90,9 @@ public class RegisterActivityTest
 		Intent groups = started(GroupsActivity.class);
 		assertEquals(GroupsActivity.class.getName(), groups.getComponent().getClassName());
 		assertEquals("Ann", MyApplication.getInstance().getNetworkManager().getLocalUserInfo().getNickname());
+		// the session's load ends with the IM link up; then log out, so none of it reaches the next test
+		ImPeers.await(() -> MyApplication.getInstance().getNetworkManager().getImClient() != null);
+		ImPeers.awaitThreadsOf(() -> MyApplication.getInstance().getNetworkManager().release());
 
 		// opened without register data, the button only closes the screen
 		RegisterSuccessActivity bare = Robolectric.buildActivity(RegisterSuccessActivity.class).setup().get();
